@@ -42,8 +42,8 @@ public class FileProcessLock
 				{
 					file.getParentFile().mkdir();
 				}
-				// Opening the file truncates it even when another process holds the lock.
-				out = new FileOutputStream(file);
+				// Opened for append, so the holder's TIME and PID stay until the lock is ours.
+				out = new FileOutputStream(file, true);
 			}
 			if(lock == null)
 			{
@@ -55,14 +55,15 @@ public class FileProcessLock
 			if(lock != null)
 			{
 				flag = true;
+				out.getChannel().truncate(0);
 				out.write(("TIME:" + TimeUtil.getLocalTime("yyyy-MM-dd HH:mm:ss") + "\r\n").getBytes());
 				out.write(("PID:" + SystemUtil.getProcessId()).getBytes());
 			}
 			else
 			{
-				// With no lock the stream is closed but out is not set to null, so a retry reuses
-				// a closed stream and fails.
+				// With no lock the stream is closed and dropped, so a retry opens a new one.
 				out.close();
+				out = null;
 			}
 		} 
 		catch (Exception e) 

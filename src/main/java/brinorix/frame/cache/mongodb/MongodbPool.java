@@ -97,7 +97,7 @@ public class MongodbPool implements CachePool {
 	    }
 	    if (minActiveIdle != null) {
 		// set the max time of task waiting for the connection.
-		config.maxWaitTime = Integer.parseInt(maxActiveWait) * 1000;
+		config.maxWaitTime = Integer.parseInt(minActiveIdle) * 1000;
 	    }
 
 	    // to initialize and connect

@@ -16,10 +16,9 @@ import org.apache.commons.dbcp.BasicDataSource;
 public class DBCPPool implements DBPool
 {
 	/**
-	 * Static, so every DBCPPool instance shares a single data source; the first successful init
-	 * wins for all names.
+	 * Each DBCPPool keeps its own data source.
 	 */
-	private static BasicDataSource pool = null;
+	private BasicDataSource pool = null;
 	
 	public DBCPPool()
 	{
@@ -27,8 +26,7 @@ public class DBCPPool implements DBPool
 	
 	public synchronized void init(String name,Properties pro) throws DataBaseException 
 	{
-		// A later init with a different name or properties is silently ignored once the shared
-		// pool exists.
+		// A later init on the same pool is ignored once its data source exists.
 		if(pool != null)
 		{
 			return;

@@ -99,6 +99,8 @@ public class Log4jLog implements Log{
 	@Override
 	public void close(){
 		if(log != null){
+			//关闭并移除日志文件
+			log.removeAllAppenders();
 			log = null;
 		}
 	}
