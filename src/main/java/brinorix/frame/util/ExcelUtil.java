@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -186,7 +185,7 @@ public class ExcelUtil {
 		Drawing patriarch = sheet.createDrawingPatriarch();
 		// The anchor starts at the current row and spans columns 0 to 10; the image is then
 		// resized to its own size.
-		HSSFClientAnchor anchor = new HSSFClientAnchor(0, 0, 512, 255, (short) 0, rowNumber, (short) 10, 20);
+		ClientAnchor anchor = patriarch.createAnchor(0, 0, 512, 255, 0, rowNumber, 10, 20);
 		anchor.setAnchorType(ClientAnchor.DONT_MOVE_AND_RESIZE);
 		Picture picture = patriarch.createPicture(anchor, wb.addPicture(pic, Workbook.PICTURE_TYPE_JPEG));
 		picture.resize(1.0);

@@ -57,7 +57,7 @@ public class BasicCompress implements Compress {
 			int dataLen = buffer.limit();
 
 			buffer.get();
-			int dataSize = buffer.get();
+			int dataSize = buffer.get() & 0xFF;
 
 			// The number of records is taken from the buffer length; for example 100 bytes give
 			// (100-14)/14 = 6.
@@ -170,7 +170,7 @@ public class BasicCompress implements Compress {
 			int dataLen = buffer.limit();
 
 			buffer.get();
-			int dataSize = buffer.get();
+			int dataSize = buffer.get() & 0xFF;
 
 			int gps_off_num = (dataLen - verSize - curSize - realSize) / offSize;
 
@@ -328,8 +328,7 @@ public class BasicCompress implements Compress {
 
 			ByteBuffer buff = ByteBuffer.allocate(size);
 			buff.put((byte) version);
-			// The count is written as a single byte, so lists longer than 127 read back as a
-			// negative count.
+			// The count is written as a single byte and read back unsigned, so up to 255 points.
 			buff.put((byte) list.size());
 
 			// 最后一个点的时间距1970年的秒数
