@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
  * mongo-java-server in memory.
  */
 public class CacheTest {
-	static final String REDIS_HOST = System.getProperty("test.redis.host", "127.0.0.1");
-	static final String REDIS_PORT = System.getProperty("test.redis.port", "6379");
+	public static final String REDIS_HOST = System.getProperty("test.redis.host", "127.0.0.1");
+	public static final String REDIS_PORT = System.getProperty("test.redis.port", "6379");
 
 	private static Properties redis(String name, boolean sharded) {
 		Properties props = new Properties();

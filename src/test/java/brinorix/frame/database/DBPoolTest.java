@@ -18,8 +18,8 @@ public class DBPoolTest {
 	static final String HOST = System.getProperty("test.pg.host", "127.0.0.1");
 	static final String PORT = System.getProperty("test.pg.port", "5432");
 	static final String USER = System.getProperty("test.pg.user", "postgres");
-	static final String DB1 = System.getProperty("test.pg.db1", "test");
-	static final String DB2 = System.getProperty("test.pg.db2", "postgres");
+	public static final String DB1 = System.getProperty("test.pg.db1", "test");
+	public static final String DB2 = System.getProperty("test.pg.db2", "postgres");
 
 	/** The settings of pool name on the given database. */
 	public static void put(Properties props, String name, String database) {

@@ -106,12 +106,12 @@ public class JavamailAccept implements MailAccept {
 			
 			p.setProperty("mail.store.protocol",
 					protocol);
-			p.setProperty("mail.store.host", host);
-			p.setProperty("mail.store.port", port);
+			// The store reads its host and port under its own protocol, e.g. "mail.pop3.host".
+			p.setProperty("mail." + protocol + ".host", host);
+			p.setProperty("mail." + protocol + ".port", port);
 
-			// getDefaultInstance returns the JVM-wide shared session, so properties passed after
-			// the first call may not take effect.
-			Session session = Session.getDefaultInstance(p);
+			// Each connect takes its own session, so its properties are the ones used.
+			Session session = Session.getInstance(p);
 
 			// 链接存储的服务端
 			store = session.getStore();

@@ -97,7 +97,7 @@ public class JavamailSend implements MailSend {
 			EmailAuthenticator authenticator = new EmailAuthenticator(username, password);
 			
 			// 建立会话
-			session = Session.getDefaultInstance(p, authenticator);
+			session = Session.getInstance(p, authenticator);
 			
 			// 建立连接
 			transport = session.getTransport();
