@@ -1,0 +1,200 @@
+package brinorix.frame.scoket;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import brinorix.frame.scoket.handler.AbstractHandler;
+import brinorix.frame.scoket.inter.Client;
+import brinorix.frame.scoket.inter.Server;
+import brinorix.frame.scoket.inter.Session;
+import brinorix.frame.scoket.mina.TCPClient;
+import brinorix.frame.scoket.mina.TCPServer;
+import brinorix.frame.scoket.mina.UDPClient;
+import brinorix.frame.scoket.mina.UDPServer;
+import brinorix.frame.scoket.protocol.AbstractProtocol;
+import brinorix.frame.share.LanguageLog;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.apache.mina.core.session.IoSession;
+import org.junit.jupiter.api.Test;
+
+/** Frames of a 2-byte length and a UTF-8 text, between real servers and clients on loopback. */
+public class SocketTest {
+
+	/** A frame is a 2-byte big-endian length and that many bytes. */
+	public static class LengthProtocol extends AbstractProtocol {
+		public int[] completeHalf(byte[] data, int off) {
+			if (data.length - off < 2) {
+				return new int[] { off };
+			}
+			int end = off + 1 + (((data[off] & 0xFF) << 8) | (data[off + 1] & 0xFF));
+			return end < data.length ? new int[] { off, end } : new int[] { off };
+		}
+
+		public boolean parse(byte[] dat) { return true; }
+		public byte[] create() { return null; }
+		public boolean parseDecode(byte[] dat) { return true; }
+		public byte[] createEncode() { return null; }
+		public byte[] decode(byte[] dat) { return dat; }
+		public byte[] encode(byte[] dat) { return dat; }
+	}
+
+	/** Keeps each whole frame's text; a server handler registers the session and answers "ping". */
+	public static class TextHandler extends AbstractHandler {
+		final LinkedBlockingQueue<String> frames = new LinkedBlockingQueue<String>();
+		final boolean answer;
+
+		TextHandler(boolean answer) {
+			this.answer = answer;
+			setProtocol(new LengthProtocol());
+		}
+
+		public void process(byte[] data, Session session) {
+			String text = new String(data, 2, data.length - 2, StandardCharsets.UTF_8);
+			frames.add(text);
+			if (answer) {
+				session.setRegister(true);
+				try {
+					if (text.startsWith("ping")) {
+						session.send(frame("pong:" + text));
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+
+		String take() throws InterruptedException {
+			return frames.poll(5, TimeUnit.SECONDS);
+		}
+	}
+
+	static byte[] frame(String text) {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		byte[] data = new byte[body.length + 2];
+		data[0] = (byte) (body.length >> 8);
+		data[1] = (byte) body.length;
+		System.arraycopy(body, 0, data, 2, body.length);
+		return data;
+	}
+
+	static byte[] join(byte[] a, byte[] b) {
+		byte[] data = new byte[a.length + b.length];
+		System.arraycopy(a, 0, data, 0, a.length);
+		System.arraycopy(b, 0, data, a.length, b.length);
+		return data;
+	}
+
+	static Server server(Server server, int port, TextHandler handler) {
+		server.setName("server");
+		server.setIp("127.0.0.1");
+		server.setPort(port);
+		server.setHandler(handler);
+		server.setLanguageLog(new LanguageLog());
+		server.setClientMax(1);
+		server.setClientTips(frame("hello"));
+		server.start();
+		return server;
+	}
+
+	static Client client(Client client, int port, TextHandler handler) {
+		client.setName("client");
+		client.setIp("127.0.0.1");
+		client.setPort(port);
+		client.setHandler(handler);
+		client.setLanguageLog(new LanguageLog());
+		client.start();
+		return client;
+	}
+
+	static boolean closes(Object channel) throws InterruptedException {
+		for (int i = 0; i < 50 && ((IoSession) channel).isConnected(); i++) {
+			Thread.sleep(100);
+		}
+		return !((IoSession) channel).isConnected();
+	}
+
+	/** Two frames in one write, a frame in two writes, and the answer; then the client table. */
+	static void exchange(Server server, Client client, TextHandler serverHandler, TextHandler clientHandler) throws Exception {
+		Session session = client.getSession();
+		session.send(join(frame("a"), frame("ping b")));
+		assertEquals("a", serverHandler.take());
+		assertEquals("ping b", serverHandler.take());
+		byte[] split = frame("split frame");
+		session.send(java.util.Arrays.copyOfRange(split, 0, 3));
+		Thread.sleep(200);
+		session.send(java.util.Arrays.copyOfRange(split, 3, split.length));
+		assertEquals("split frame", serverHandler.take());
+		assertEquals("hello", clientHandler.take());
+		assertEquals("pong:ping b", clientHandler.take());
+
+		assertEquals(1, server.getClient().length);
+		String key = session.getAddress();
+		assertEquals(36, key.length());
+		assertEquals(session.getPort(), server.getClient(key).getPort());
+	}
+
+	@Test
+	void tcpServerAndClient() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		TextHandler serverHandler = new TextHandler(true);
+		TextHandler clientHandler = new TextHandler(false);
+		Server server = server(new TCPServer(), port, serverHandler);
+		Client client = client(new TCPClient(), port, clientHandler);
+		exchange(server, client, serverHandler, clientHandler);
+
+		Client second = client(new TCPClient(), port, new TextHandler(false));
+		assertTrue(closes(second.getSession().getChannel()), "past clientMax");
+		second.stop(true);
+
+		server.removeClient(client.getSession().getAddress());
+		assertTrue(closes(client.getSession().getChannel()));
+		assertNull(server.getClient(client.getSession().getAddress()));
+		client.stop(true);
+		assertFalse(client.isRun());
+		server.stop(true);
+		assertFalse(server.isRun());
+	}
+
+	@Test
+	void tcpHalfOpenSessionIsClosed() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		TCPServer server = new TCPServer();
+		server.setClientHalf(300);
+		server.setTimeOut(3000);
+		server(server, port, new TextHandler(true));
+		Client client = client(new TCPClient(), port, new TextHandler(false));
+		assertTrue(closes(client.getSession().getChannel()), "never registered");
+		client.stop(true);
+		server.stop(true);
+	}
+
+	@Test
+	void udpServerAndClient() throws Exception {
+		DatagramSocket socket = new DatagramSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		TextHandler serverHandler = new TextHandler(true);
+		TextHandler clientHandler = new TextHandler(false);
+		Server server = server(new UDPServer(), port, serverHandler);
+		Client client = client(new UDPClient(), port, clientHandler);
+		exchange(server, client, serverHandler, clientHandler);
+
+		Client second = client(new UDPClient(), port, new TextHandler(false));
+		second.getSession().send(frame("refused"));
+		assertNull(serverHandler.frames.poll(500, TimeUnit.MILLISECONDS), "past clientMax");
+		second.stop(true);
+
+		server.removeClient(client.getSession().getAddress());
+		assertNull(server.getClient(client.getSession().getAddress()));
+		client.stop(true);
+		server.stop(true);
+		assertFalse(server.isRun());
+	}
+}
