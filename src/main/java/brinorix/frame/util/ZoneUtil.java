@@ -219,8 +219,9 @@ public class ZoneUtil {
         TimeZone timeZone = getTimeZone(id);
         if (timeZone != null) {
             TimeZone.setDefault(timeZone);
+            // getDefault hands back a copy, so the zone is compared by its ID and rules.
             TimeZone zone = TimeZone.getDefault();
-            if (timeZone == zone) {
+            if (timeZone.equals(zone)) {
                 return true;
             }
         }
