@@ -266,8 +266,9 @@ public class BasicCompress implements Compress {
 					} else {
 						// Longitude is divided by 1e6 and latitude by 1e7; version 2 decodes the
 						// two coordinates with different scales.
-						lon = Math.round(cur_Longitude + long_off) / 1000000.0; // 四舍五入
-						lat = Math.round(cur_latitude + lat_off) / 10000000.0;
+						// Rounded as double: the int sum would pick Math.round(float) and lose digits.
+						lon = Math.round((double) (cur_Longitude + long_off)) / 1000000.0; // 四舍五入
+						lat = Math.round((double) (cur_latitude + lat_off)) / 10000000.0;
 					}
 
 					ts = TimeUtil.changeTimeInMillis(((cur_time + i)) * 1000L, "yyyy-MM-dd HH:mm:ss", null);

@@ -1,0 +1,60 @@
+package brinorix.frame.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import javax.imageio.ImageIO;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.Test;
+
+public class ExcelTest {
+
+	@Test
+	void sheetWithStylesAndPictureReadsBack() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+
+		ExcelUtil excel = new ExcelUtil();
+		excel.setColumnStyle(new String[] { ExcelUtil.TEXT_FORMAT, ExcelUtil.INTEGER_FORMAT, ExcelUtil.FLOAT_FORMAT, null });
+		excel.append(new Object[] { "name", "count", "price", "note" });
+		excel.append(new Object[] { "apple", 3, 2.5d, null });
+		excel.draw(jpeg.toByteArray());
+		excel.append(new Object[] { "pear", 12000000000L, 1.25f, "x" });
+		byte[] data = excel.toByteArray();
+		excel.close();
+		assertNull(excel.toByteArray());
+
+		List<String[]> rows = ExcelUtil.read(new ByteArrayInputStream(data), "sheet.xlsx", 1);
+		assertEquals(2, rows.size());
+		assertArrayEquals(new String[] { "apple", "3", "2.5", "" }, rows.get(0));
+		assertArrayEquals(new String[] { "pear", "12000000000", "1.25", "x" }, rows.get(1));
+		assertNull(ExcelUtil.read(new ByteArrayInputStream(data), "sheet.csv", 0));
+	}
+
+	@Test
+	void xlsReadsNumbersDatesAndText() throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		Sheet sheet = book.createSheet();
+		Row head = sheet.createRow(0);
+		head.createCell(0).setCellValue("when");
+		head.createCell(1).setCellValue("value");
+		Row row = sheet.createRow(1);
+		row.createCell(0).setCellValue(new java.util.GregorianCalendar(2026, 11, 12, 8, 30, 0).getTime());
+		org.apache.poi.ss.usermodel.CellStyle style = book.createCellStyle();
+		style.setDataFormat(book.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
+		row.getCell(0).setCellStyle(style);
+		row.createCell(1).setCellValue(12.0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out);
+		book.close();
+
+		List<String[]> rows = ExcelUtil.read(new ByteArrayInputStream(out.toByteArray()), "old.XLS ", 0);
+		assertArrayEquals(new String[] { "when", "value" }, rows.get(0));
+		assertArrayEquals(new String[] { "2026-12-12 08:30:00", "12" }, rows.get(1));
+	}
+}
