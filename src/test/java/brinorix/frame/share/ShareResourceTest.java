@@ -145,7 +145,15 @@ public class ShareResourceTest {
 		props.setProperty("r.cache.port", brinorix.frame.cache.CacheTest.REDIS_PORT);
 
 		ShareResource share = new ShareResource();
-		share.init(props);
+		java.io.PrintStream console = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			share.init(props);
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(printed.toString().contains("Load license error:" + props.getProperty("licence") + ",sign is 00"), printed.toString());
 		share.init(props);
 		assertFalse(share.isRegister());
 		assertTrue(share.isConfig());
