@@ -188,7 +188,7 @@ public class ExcelUtil {
 		ClientAnchor anchor = patriarch.createAnchor(0, 0, 512, 255, 0, rowNumber, 10, 20);
 		anchor.setAnchorType(ClientAnchor.DONT_MOVE_AND_RESIZE);
 		Picture picture = patriarch.createPicture(anchor, wb.addPicture(pic, Workbook.PICTURE_TYPE_JPEG));
-		picture.resize(1.0);
+		picture.resize();
 		// Reserves ten rows so later appends start below the picture.
 		rowNumber+=10;
 	}

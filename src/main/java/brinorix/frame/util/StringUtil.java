@@ -20,7 +20,7 @@ public class StringUtil {
 			return str;
 		}
 		String temp=str.trim();
-		for(int i=0;i<rule.length;i+=2){
+		for(int i=rule.length-2;i>=0;i-=2){
 			temp=temp.replaceAll(rule[i+1], rule[i]);
 		}
 		return temp;

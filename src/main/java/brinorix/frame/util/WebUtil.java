@@ -52,7 +52,7 @@ public class WebUtil {
 		String url=request.getRequestURL().toString();
 		String loca=request.getRequestURI();
 		String referer=request.getHeader("Referer");
-        url=url.substring(0,url.indexOf(loca));
+        url=url.substring(0,url.lastIndexOf(loca));
         if(referer==null||referer.equals("")||referer.indexOf(url)==0){
         	flag=true;
         }

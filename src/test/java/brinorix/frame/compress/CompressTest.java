@@ -84,7 +84,8 @@ public class CompressTest {
 		int speedDirection = (905 << 12) | 123;
 		buffer.put((byte) (speedDirection >> 16)).put((byte) (speedDirection >> 8)).put((byte) speedDirection);
 		buffer.put((byte) 7).putShort((short) -5);
-		buffer.putInt(256 | (128 << 10) | (1 << 19));
+		// scale 2 (1/64) sets the top bit
+		buffer.putInt((2 << 30) | 64 | (32 << 10) | (1 << 19));
 		List<CompressData> back = compress.parse(buffer.array());
 		assertEquals(1, back.size());
 		CompressData data = back.get(0);
@@ -94,7 +95,7 @@ public class CompressTest {
 		assertEquals(12.3, data.getSpeed(), 1e-4);
 		assertEquals(7, data.getMeter());
 		assertEquals(-5, data.getTurn());
-		assertEquals(0.9999, data.getX(), 1e-9);
+		assertEquals(1.0, data.getX(), 1e-9);
 		assertEquals(-0.5, data.getY(), 1e-9);
 		assertEquals(0, data.getZ(), 1e-9);
 	}

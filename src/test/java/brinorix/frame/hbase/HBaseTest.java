@@ -124,6 +124,8 @@ public class HBaseTest {
 		assertThrows(HBaseException.class, () -> conn.delete("errors", ""));
 		assertThrows(HBaseException.class, () -> conn.update("errors", "f", new JSONObject().put("rowKey", "none").put("a", "b")));
 		assertThrows(HBaseException.class, () -> conn.deleteTable("missing"));
+		assertEquals(HBaseException.ROWKEY_NULL, assertThrows(HBaseException.class, () -> conn.insert("errors", "f", new JSONObject().put("a", "b"))).getMessage());
+		assertEquals(HBaseException.ROWKEY_NULL, assertThrows(HBaseException.class, () -> conn.update("errors", "f", new JSONObject().put("a", "b"))).getMessage());
 		conn.deleteTable("errors");
 	}
 }

@@ -39,8 +39,12 @@ public class ShareResourceTest {
 	}
 
 	static List<String> logLines(File dir, String name) throws Exception {
+		return logLines(dir, name, StandardCharsets.UTF_8);
+	}
+
+	static List<String> logLines(File dir, String name, java.nio.charset.Charset code) throws Exception {
 		File file = new File(dir, name + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
-		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		List<String> lines = Files.readAllLines(file.toPath(), code);
 		// stack trace lines have no level mark
 		lines.removeIf(line -> line.indexOf('|') < 0);
 		return lines;
@@ -70,7 +74,12 @@ public class ShareResourceTest {
 			log.Error(new IllegalStateException("e"));
 			log.input(Log.FATAL, "f");
 		}
+		putLog(props, "gbk", dir, "1");
+		props.setProperty("gbk.log.code", "GBK");
+		group.create("gbk", props);
+		group.get("gbk").Warn("中文日志");
 		group.close();
+		assertEquals(java.util.Arrays.asList("WARN|中文日志"), logLines(dir, "gbk", java.nio.charset.Charset.forName("GBK")));
 		assertEquals(java.util.Arrays.asList("INFO|i", "DEBUG|d", "WARN|w", "ERROR|e", "FATAL|f"), logLines(dir, "all"));
 		assertEquals(java.util.Arrays.asList("WARN|w", "ERROR|e", "FATAL|f"), logLines(dir, "warn"));
 		assertTrue(logLines(dir, "off").isEmpty());

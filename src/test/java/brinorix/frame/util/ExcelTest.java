@@ -10,6 +10,9 @@ import javax.imageio.ImageIO;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
+import org.apache.poi.xssf.usermodel.XSSFPicture;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 public class ExcelTest {
@@ -17,7 +20,7 @@ public class ExcelTest {
 	@Test
 	void sheetWithStylesAndPictureReadsBack() throws Exception {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 
 		ExcelUtil excel = new ExcelUtil();
 		excel.setColumnStyle(new String[] { ExcelUtil.TEXT_FORMAT, ExcelUtil.INTEGER_FORMAT, ExcelUtil.FLOAT_FORMAT, null });
@@ -34,6 +37,14 @@ public class ExcelTest {
 		assertArrayEquals(new String[] { "apple", "3", "2.5", "" }, rows.get(0));
 		assertArrayEquals(new String[] { "pear", "12000000000", "1.25", "x" }, rows.get(1));
 		assertNull(ExcelUtil.read(new ByteArrayInputStream(data), "sheet.csv", 0));
+
+		// the picture keeps its own 120x80 px size: 120 px into the wide first column, four 20 px rows
+		XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(data));
+		XSSFClientAnchor anchor = ((XSSFPicture) book.getSheetAt(0).getDrawingPatriarch().getShapes().get(0)).getClientAnchor();
+		assertEquals(0, anchor.getCol2());
+		assertEquals(120 * org.apache.poi.util.Units.EMU_PER_PIXEL, anchor.getDx2());
+		assertEquals(2 + 4, anchor.getRow2());
+		book.close();
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class UtilTest {
 		assertTrue(UUIDUtil.get36("-y", false).endsWith("-y"));
 		assertEquals("a&lt;b&gt; &quot;c&quot; &amp; ''", StringUtil.ruleIn(" a<b> \"c\" & ' "));
 		assertEquals("a<b> \"c\" & '", StringUtil.ruleOut("a&lt;b&gt; &quot;c&quot; &amp; ''"));
+		assertEquals("a &lt; b x&quot;", StringUtil.ruleOut(StringUtil.ruleIn("a &lt; b x&quot;")));
 		int value = RandomUtil.next(10);
 		assertTrue(value >= 0 && value < 10);
 		assertTrue(ClassUtil.getObjectClass("java.util.ArrayList") instanceof java.util.ArrayList);
@@ -204,10 +205,14 @@ public class UtilTest {
 		assertEquals("10.1.2.3", WebUtil.getRequestAddress(request));
 		values.put("getHeader:Referer", "https://other.example/x");
 		assertFalse(WebUtil.isRequestForgery(request));
+		values.put("getHeader:Referer", "http://evil.test/");
+		values.put("getRequestURL", new StringBuffer("http://app.example/"));
+		values.put("getRequestURI", "/");
+		assertFalse(WebUtil.isRequestForgery(request));
 
 		Map<String, Object> headers = new HashMap<String, Object>();
 		WebUtil.setCross(request, servlet(HttpServletResponse.class, headers), null, null, null, 60, true);
-		assertEquals("https://other.example", headers.get("addHeader:Access-Control-Allow-Origin"));
+		assertEquals("http://evil.test", headers.get("addHeader:Access-Control-Allow-Origin"));
 		assertEquals("GET,POST", headers.get("addHeader:Access-Control-Allow-Methods"));
 		assertEquals("true", headers.get("addHeader:Access-Control-Allow-Credentials"));
 		assertEquals("60", headers.get("addHeader:Access-Control-Max-Age"));

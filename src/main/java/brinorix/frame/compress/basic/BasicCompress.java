@@ -211,7 +211,7 @@ public class BasicCompress implements Compress {
 					double yf= 0;
 					double zf = 0;
 					
-					int xyz = buffer.getInt();
+					long xyz = buffer.getInt() & 0xFFFFFFFFL;
 					// Each axis takes 9 bits of magnitude and then 1 sign bit; the top 2 bits
 					// choose the scale, 1/256, 1/128, 1/64 or 1/32.
 					long x = xyz & 0x1FF;

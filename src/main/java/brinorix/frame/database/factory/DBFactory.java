@@ -14,7 +14,7 @@ public class DBFactory
 	 */
 	public static DBPool getDBCPPool()
 	{
-		// Each call returns a new object, but all of them share DBCPPool's static data source.
+		// Each call returns a new DBCPPool with its own data source.
 		return new DBCPPool();
 	}
 }

@@ -452,9 +452,7 @@ public class HBaseConnection {
     		if(family == null || "".equals(family))throw new HBaseException("HBASE:104,familyName List is null");
     		if(data == null)throw new HBaseException("HBASE:107,The param 'data' is null or date lengh not enough");
     		String rowKey = data.optString("rowKey");
-    		// optString never returns null, so an absent rowKey is not caught here and becomes an
-    		// empty row key.
-    		if(rowKey == null)throw new HBaseException("HBASE:105,The 'rowKey' is null");
+    		if(rowKey == null || "".equals(rowKey))throw new HBaseException("HBASE:105,The 'rowKey' is null");
     		data.remove("rowKey");
     		if(data.length() < 1)throw new HBaseException("HBASE:107,The param 'data' is null or date lengh not enough");
     	} catch(Exception e){

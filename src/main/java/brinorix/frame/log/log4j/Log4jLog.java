@@ -84,6 +84,7 @@ public class Log4jLog implements Log{
 		appender.setMaximumFileSize(maxFileSzie);
 		//设置日志备份文件数
 		appender.setMaxBackupIndex(maxBackups);
+		appender.activateOptions();
 		//获取log4j日志
 		log = Logger.getLogger(name);
 		//添加日志文件
