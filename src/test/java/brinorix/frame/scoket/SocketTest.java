@@ -15,8 +15,11 @@ import brinorix.frame.share.LanguageLog;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.mina.core.session.IoSession;
 import org.junit.jupiter.api.Test;
 
@@ -136,11 +139,15 @@ public class SocketTest {
 		assertEquals(session.getPort(), server.getClient(key).getPort());
 	}
 
+	static int tcpPort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return socket.getLocalPort();
+	}
+
 	@Test
 	void tcpServerAndClient() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = tcpPort();
 		TextHandler serverHandler = new TextHandler(true);
 		TextHandler clientHandler = new TextHandler(false);
 		Server server = server(new TCPServer(), port, serverHandler);
@@ -162,15 +169,80 @@ public class SocketTest {
 
 	@Test
 	void tcpHalfOpenSessionIsClosed() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = tcpPort();
 		TCPServer server = new TCPServer();
 		server.setClientHalf(300);
 		server.setTimeOut(3000);
 		server(server, port, new TextHandler(true));
 		Client client = client(new TCPClient(), port, new TextHandler(false));
 		assertTrue(closes(client.getSession().getChannel()), "never registered");
+		client.stop(true);
+		server.stop(true);
+	}
+
+	@Test
+	void tcpClientsSeeTheTipsSentOnConnect() throws Exception {
+		int port = tcpPort();
+		Server server = server(new TCPServer(), port, new TextHandler(true));
+		server.setClientMax(40);
+		List<Client> clients = new ArrayList<Client>();
+		List<TextHandler> handlers = new ArrayList<TextHandler>();
+		for (int i = 0; i < 40; i++) {
+			handlers.add(new TextHandler(false));
+			clients.add(client(new TCPClient(), port, handlers.get(i)));
+		}
+		for (int i = 0; i < 40; i++) {
+			assertEquals("hello", handlers.get(i).take(), "client " + i);
+			clients.get(i).stop(true);
+		}
+		server.stop(true);
+	}
+
+	@Test
+	void tcpServerRebindsItsPortWhenItRestarts() throws Exception {
+		int port = tcpPort();
+		TCPServer server = new TCPServer();
+		server.setTimeOut(1500);
+		server.setAutoReconnect(true);
+		server(server, port, new TextHandler(true));
+		Client client = client(new TCPClient(), port, new TextHandler(false));
+		client.getSession().send(frame("login"));
+		assertTrue(closes(client.getSession().getChannel()), "restart closes the live connections");
+		client.stop(true);
+
+		String tips = null;
+		for (int i = 0; i < 30 && tips == null; i++) {
+			TextHandler handler = new TextHandler(false);
+			Client next = client(new TCPClient(), port, handler);
+			tips = handler.frames.poll(100, TimeUnit.MILLISECONDS);
+			next.stop(true);
+		}
+		assertEquals("hello", tips);
+		server.stop(true);
+	}
+
+	@Test
+	void udpClientBeatsEveryThirdOfItsTimeOut() throws Exception {
+		DatagramSocket socket = new DatagramSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		Server server = server(new UDPServer(), port, new TextHandler(true));
+		AtomicInteger beats = new AtomicInteger();
+		UDPClient client = new UDPClient() {
+			public void hso() {
+				beats.incrementAndGet();
+				try {
+					getSession().send(frame("ping"));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		client.setTimeOut(900);
+		client(client, port, new TextHandler(false));
+		Thread.sleep(2700);
+		assertTrue(client.isRun(), "answered heartbeats keep the client running");
+		assertTrue(beats.get() >= 5, "beats " + beats.get());
 		client.stop(true);
 		server.stop(true);
 	}

@@ -34,18 +34,21 @@ public class ThreadTest {
 		DummySession session = new DummySession();
 		List<Integer> seen = Collections.synchronizedList(new ArrayList<Integer>());
 		List<Integer> sent = new ArrayList<Integer>();
+		List<String> names = Collections.synchronizedList(new ArrayList<String>());
 		for (int i = 0; i < 200; i++) {
 			final int value = i;
 			sent.add(i);
 			ordered.execute(new IoEvent(IoEventType.MESSAGE_RECEIVED, session, value) {
 				public void fire() {
 					seen.add(value);
+					names.add(Thread.currentThread().getName());
 				}
 			});
 		}
 		ordered.shutdown();
 		assertTrue(ordered.awaitTermination(5, TimeUnit.SECONDS));
 		assertEquals(sent, seen);
+		assertTrue(names.stream().allMatch(name -> name.startsWith("ordered-")), names.get(0));
 	}
 
 	@Test

@@ -201,19 +201,7 @@ public class TCPClient implements Client {
 			future.awaitUninterruptibly();
 
 			if (future.isConnected()) {
-				IoSession chanel = future.getSession();
-
-				// The session stores the local end of the socket; the remote end is kept in the
-				// "remoteAddress" attribute.
-				InetSocketAddress chanelAddress = (InetSocketAddress) chanel.getLocalAddress();
-				this.session = new TCPSession();
-				this.session.setIp(chanelAddress.getAddress().getHostAddress());
-				this.session.setPort(chanelAddress.getPort());
-				this.session.setChannel(chanel);
-				this.session.setHandler(this.handler);
-				this.session.setAttribute("remoteAddress", IPUtil.getString(this.ip, this.port));
-				this.session.init();
-
+				// The session itself is built in HandlerAdapter.sessionCreated.
 				this.login();
 
 				this.log.Info("client", "open_stop",
@@ -374,8 +362,6 @@ public class TCPClient implements Client {
 					if (size > 0) {
 						byte[] data = new byte[size];
 						io.get(data);
-						// se can be null if data arrives before start() has assigned the session;
-						// AbstractHandler then returns without parsing.
 						handler.parse(data, se);
 					}
 				} catch (Exception e) {
@@ -396,6 +382,18 @@ public class TCPClient implements Client {
 		@Override
 		public void sessionCreated(IoSession session) throws Exception {
 			super.sessionCreated(session);
+
+			// Built here, before MINA can deliver the first message. The session stores the local
+			// end of the socket; the remote end is kept in the "remoteAddress" attribute.
+			InetSocketAddress chanelAddress = (InetSocketAddress) session.getLocalAddress();
+			Session se = new TCPSession();
+			se.setIp(chanelAddress.getAddress().getHostAddress());
+			se.setPort(chanelAddress.getPort());
+			se.setChannel(session);
+			se.setHandler(handler);
+			se.setAttribute("remoteAddress", IPUtil.getString(ip, port));
+			se.init();
+			this.client.session = se;
 
 			InetSocketAddress address = (InetSocketAddress) session.getRemoteAddress();
 			if (address != null) {

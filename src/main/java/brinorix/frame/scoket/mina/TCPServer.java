@@ -196,6 +196,7 @@ public class TCPServer implements Server {
 				table = new HashMap<String, IoSession>();
 			}
 			server = new NioSocketAcceptor();
+			server.setReuseAddress(true);
 			SocketSessionConfig config = server.getSessionConfig();
 			config.setMaxReadBufferSize(dataSize);
 			DefaultIoFilterChainBuilder chain = server.getFilterChain();

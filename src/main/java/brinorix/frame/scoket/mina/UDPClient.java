@@ -130,7 +130,7 @@ public class UDPClient implements Client {
 				this.timeOutThread = new TimeOutThread(this);
 				this.timeOutThread.setName(this.name + "-" + this.ip + ":" + this.port
 						+ "-TimeOut");
-				this.timeOutThread.setSleep(this.timeout);
+				this.timeOutThread.setSleep(this.timeout / 10);
 				this.timeOutThread.init();
 			}
 			if (this.handler != null) {
