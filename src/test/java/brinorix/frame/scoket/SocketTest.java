@@ -145,6 +145,13 @@ public class SocketTest {
 		return socket.getLocalPort();
 	}
 
+	static int udpPort() throws Exception {
+		DatagramSocket socket = new DatagramSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
 	@Test
 	void tcpServerAndClient() throws Exception {
 		int port = tcpPort();
@@ -223,9 +230,7 @@ public class SocketTest {
 
 	@Test
 	void udpClientBeatsEveryThirdOfItsTimeOut() throws Exception {
-		DatagramSocket socket = new DatagramSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = udpPort();
 		Server server = server(new UDPServer(), port, new TextHandler(true));
 		AtomicInteger beats = new AtomicInteger();
 		UDPClient client = new UDPClient() {
@@ -249,9 +254,7 @@ public class SocketTest {
 
 	@Test
 	void udpServerAndClient() throws Exception {
-		DatagramSocket socket = new DatagramSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = udpPort();
 		TextHandler serverHandler = new TextHandler(true);
 		TextHandler clientHandler = new TextHandler(false);
 		Server server = server(new UDPServer(), port, serverHandler);
