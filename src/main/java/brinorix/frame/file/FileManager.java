@@ -130,7 +130,8 @@ public class FileManager
 		}
 		try
 		{
-			address = URLDecoder.decode(address,"UTF-8");
+			// A plus sign is a plain character in a path, not an encoded space.
+			address = URLDecoder.decode(address.replace("+","%2B"),"UTF-8");
 		}
 		catch (Exception e)
 		{

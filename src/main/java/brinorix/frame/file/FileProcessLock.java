@@ -80,14 +80,15 @@ public class FileProcessLock
 	{
 		try 
 		{
-			// The lock is released before the channel is closed; lock stays non-null, so isValid
-			// protects against a second release.
+			// The lock is released before the channel is closed and then dropped, so a later init
+			// tries the lock again.
 			if(lock != null)
 			{
 				if(lock.isValid())
 				{
 					lock.release();
 				}
+				lock = null;
 			}
 		}
 		catch (Exception e)

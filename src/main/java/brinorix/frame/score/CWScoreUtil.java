@@ -132,7 +132,7 @@ public class CWScoreUtil {
 			score -= count( TURN_FIRST, TURN_MAX, turn );
 		}
 		
-		if( score <= 0D ){
+		if( score <= MIN_SCORE ){
 			score = MIN_SCORE;
         } else if( score > MAX_SCORE ) {
 			score = MAX_SCORE;

@@ -51,7 +51,7 @@ public class SecurityCommand {
 
 	private void printComm(String form, String set, boolean flag) {
 		String info = getLanguage(form, set);
-		info = info.replace("\r\n", "/r/n");
+		info = info.replace("/r/n", "\r\n");
 		print(info, flag);
 	}
 

@@ -41,6 +41,10 @@ public class CpuUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Ends the command and closes its streams, the scanner's too.
+			if (process != null) {
+				process.destroy();
+			}
 		} else if (os.indexOf("linux") >= 0) {
 			Process process = null;
 			Reader reader = null;
@@ -88,6 +92,9 @@ public class CpuUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return list;

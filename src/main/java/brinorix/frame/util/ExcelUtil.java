@@ -18,6 +18,7 @@ import org.apache.poi.ss.usermodel.DataValidation;
 import org.apache.poi.ss.usermodel.DataValidationConstraint;
 import org.apache.poi.ss.usermodel.DataValidationHelper;
 import org.apache.poi.ss.usermodel.Drawing;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Picture;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -222,7 +223,7 @@ public class ExcelUtil {
 		
 		// Row 0 sets the minimum width of each returned array, so short rows are padded with
 		// nulls.
-		int cellLength = sheet.getRow(0).getLastCellNum();
+		int cellLength = sheet.getRow(0)==null?0:sheet.getRow(0).getLastCellNum();
 		String[] str = null;
 		for (int i = index; i <= sheet.getLastRowNum(); i++) {
 			row = sheet.getRow(i);
@@ -257,8 +258,10 @@ public class ExcelUtil {
 			return "";
 		}
 		String str = null;
+		// A formula cell is read by the type of its cached result.
+		int type = cell.getCellType()==Cell.CELL_TYPE_FORMULA?cell.getCachedFormulaResultType():cell.getCellType();
 		
-		if (cell.getCellType()==Cell.CELL_TYPE_NUMERIC) {
+		if (type==Cell.CELL_TYPE_NUMERIC) {
 			if (HSSFDateUtil.isCellDateFormatted(cell)) {
 				Date date = cell.getDateCellValue();
 				str = TimeUtil.changeTimeInMillis(date.getTime(), "yyyy-MM-dd HH:mm:ss", null);
@@ -271,16 +274,19 @@ public class ExcelUtil {
 					long f = decimal.setScale(10, BigDecimal.ROUND_HALF_UP).longValue();
 					str = String.valueOf(f);
 				}else{
-					// Whole numbers print without ".0", e.g. 12.0 becomes "12".
-					if (num==(int)num) {
-						str = String.valueOf((int)num);
+					// Whole numbers print without ".0", e.g. 12.0 becomes "12"; no value prints with an
+					// exponent.
+					if (num==(long)num) {
+						str = String.valueOf((long)num);
 					}else{
-						str = String.valueOf(num);
+						str = BigDecimal.valueOf(num).stripTrailingZeros().toPlainString();
 					}
 				}
 			}
-		}else if(cell.getCellType()==Cell.CELL_TYPE_ERROR) {
-			str=String.valueOf((char)(cell.getErrorCellValue()));
+		}else if(type==Cell.CELL_TYPE_ERROR) {
+			str=FormulaError.forInt(cell.getErrorCellValue()).getString();
+		}else if(type==Cell.CELL_TYPE_BOOLEAN) {
+			str=String.valueOf(cell.getBooleanCellValue());
 		}else{
 			str =cell.getStringCellValue();
 		}
@@ -301,11 +307,15 @@ public class ExcelUtil {
 	}
 	
 	/**
-	 * After close the instance cannot be written again; toByteArray then returns null.
+	 * After close the instance cannot be written again; toByteArray then returns null. The
+	 * temporary files behind the streaming sheet are deleted.
 	 */
 	public void close(){
 		if (os!=null) {
 			try {os.close();} catch (IOException e) {}
+		}
+		if (wb!=null) {
+			((SXSSFWorkbook)wb).dispose();
 		}
 		wb = null;
 		sheet = null;

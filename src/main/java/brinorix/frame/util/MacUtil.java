@@ -4,6 +4,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StreamTokenizer;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  *Abstract: MAC utility class 
@@ -74,11 +75,12 @@ public class MacUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		process.destroy();
 		return list;
 	}
 
 	private static boolean isHex(char ch){
-		if ((ch>='0'&&ch<='9')||(ch>='a'&&ch<='z')||(ch>='A'&&ch<='Z')) {
+		if ((ch>='0'&&ch<='9')||(ch>='a'&&ch<='f')||(ch>='A'&&ch<='F')) {
 			return true;
 		}
 		return false;
@@ -99,8 +101,8 @@ public class MacUtil {
 			return mac;
 		}
 		
-		// String.split takes a regex, so "." here matches any character.
-		String[] split = val.split(limit);
+		// String.split takes a regex, so the separator is quoted.
+		String[] split = val.split(Pattern.quote(limit));
 		if (split.length!=6) {
 			return mac;
 		}
@@ -113,7 +115,7 @@ public class MacUtil {
 				buffer = null;
 				break;
 			}
-			if (!isHex(chars[0])&&isHex(chars[1])) {
+			if (!isHex(chars[0])||!isHex(chars[1])) {
 				buffer = null;
 				break;
 			}

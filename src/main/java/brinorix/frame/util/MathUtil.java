@@ -16,19 +16,20 @@ public class MathUtil {
 		double[] AB = vectorSub(A, B);
 		double[] AC = vectorSub(A, p);
 		// Dot product divided by the squared length of AB gives the ratio t of the projection
-		// along AB.
+		// along AB. A segment of no length projects every point onto A.
 		double r = AB[0] * AC[0] + AB[1] * AC[1];
-		r = r / distance(A, B, false);
+		double length = distance(A, B, false);
+		r = length == 0 ? 0 : r / length;
 		double[] data = new double[4];
 		data[0] = r;
 		if (r == 0) {
-			data[1] = 0;
+			data[1] = distance(A, p);
 			data[2] = A[0];
 			data[3] = A[1];
 			return data;
 		}
 		if (r == 1) {
-			data[1] = 0;
+			data[1] = distance(B, p);
 			data[2] = B[0];
 			data[3] = B[1];
 			return data;

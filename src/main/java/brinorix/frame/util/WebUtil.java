@@ -53,7 +53,8 @@ public class WebUtil {
 		String loca=request.getRequestURI();
 		String referer=request.getHeader("Referer");
         url=url.substring(0,url.lastIndexOf(loca));
-        if(referer==null||referer.equals("")||referer.indexOf(url)==0){
+        // The site prefix must end where the Referer's host and port end.
+        if(referer==null||referer.equals("")||(referer+"/").indexOf(url+"/")==0){
         	flag=true;
         }
         return flag;

@@ -274,7 +274,7 @@ public class ZoneUtil {
             }
             // The week code packs week count and weekday: weekNum = week / 7 and weekDay =
             // remainder + 1, so a code of 14 gives weekNum 2 and weekDay 1, and 16 gives weekNum 2
-            // and weekDay 3. A code of 00 leaves weekDay unchanged.
+            // and weekDay 3. A code of 00 leaves weekDay at 0, for an exact day.
             week = Integer.parseInt(zone.substring(15, 17));
             if ("-".equals(zone.substring(14, 15))) {
                 weekMode = -1;
@@ -372,6 +372,7 @@ public class ZoneUtil {
                 endMonth = month - 1;
                 endTime = time;
                 endTimeMode = mode;
+                weekDay = 0;
                 if (week > 0) {
                     weekNum = week / 7;
                     weekDay = week - weekNum * 7 + 1;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 import javax.imageio.ImageIO;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -22,6 +23,8 @@ public class ExcelTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 
+		File temp = new File(System.getProperty("java.io.tmpdir"), "poifiles");
+		int tempFiles = temp.list() == null ? 0 : temp.list().length;
 		ExcelUtil excel = new ExcelUtil();
 		excel.setColumnStyle(new String[] { ExcelUtil.TEXT_FORMAT, ExcelUtil.INTEGER_FORMAT, ExcelUtil.FLOAT_FORMAT, null });
 		excel.append(new Object[] { "name", "count", "price", "note" });
@@ -31,6 +34,7 @@ public class ExcelTest {
 		byte[] data = excel.toByteArray();
 		excel.close();
 		assertNull(excel.toByteArray());
+		assertEquals(tempFiles, temp.list().length);
 
 		List<String[]> rows = ExcelUtil.read(new ByteArrayInputStream(data), "sheet.xlsx", 1);
 		assertEquals(2, rows.size());
@@ -60,12 +64,25 @@ public class ExcelTest {
 		style.setDataFormat(book.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
 		row.getCell(0).setCellStyle(style);
 		row.createCell(1).setCellValue(12.0);
+		row.createCell(2).setCellValue(true);
+		row.createCell(3).setCellFormula("1+2");
+		row.createCell(4).setCellValue(3e9);
+		row.createCell(5).setCellValue(12345678.5);
+		book.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		book.write(out);
 		book.close();
 
 		List<String[]> rows = ExcelUtil.read(new ByteArrayInputStream(out.toByteArray()), "old.XLS ", 0);
 		assertArrayEquals(new String[] { "when", "value" }, rows.get(0));
-		assertArrayEquals(new String[] { "2026-12-12 08:30:00", "12" }, rows.get(1));
+		assertArrayEquals(new String[] { "2026-12-12 08:30:00", "12", "true", "3", "3000000000", "12345678.5" }, rows.get(1));
+
+		// a sheet whose data starts below an empty first row
+		HSSFWorkbook late = new HSSFWorkbook();
+		late.createSheet().createRow(2).createCell(0).setCellValue("late");
+		out = new ByteArrayOutputStream();
+		late.write(out);
+		late.close();
+		assertArrayEquals(new String[] { "late" }, ExcelUtil.read(new ByteArrayInputStream(out.toByteArray()), "late.xls", 0).get(0));
 	}
 }

@@ -57,6 +57,9 @@ public class UtilTest {
 		assertEquals(1, projection[2], 1e-9);
 		assertEquals(111195, projection[1], 10);
 		assertEquals(0, MathUtil.vector(new double[] { 0, 0 }, new double[] { 2, 0 }, new double[] { -1, 0 })[2], 0);
+		// a point square beside an end, and a segment of no length, measure to that end
+		assertEquals(111195, MathUtil.vector(new double[] { 0, 0 }, new double[] { 2, 0 }, new double[] { 0, 1 })[1], 10);
+		assertEquals(111195, MathUtil.vector(new double[] { 0, 0 }, new double[] { 0, 0 }, new double[] { 0, 1 })[1], 10);
 		assertEquals(5, MathUtil.distance(new double[] { 0, 0 }, new double[] { 3, 4 }, true), 1e-9);
 		assertEquals(90, MathUtil.angle(new double[] { 116, 39 }, new double[] { 117, 39 }), 1e-6);
 		assertEquals(225, MathUtil.angle(new double[] { 0, 0 }, new double[] { -1, -1 }), 0.01);
@@ -151,6 +154,12 @@ public class UtilTest {
 		other.getOutputStream().flush();
 		assertEquals("true", answer.readLine());
 		assertEquals(0, other.waitFor());
+		// once closed, the old lock is gone: a second init is refused while another holder has the file
+		FileProcessLock second = new FileProcessLock(lock);
+		assertTrue(second.init());
+		assertFalse(first.init());
+		second.close();
+		first.close();
 	}
 
 	/** Another process: tries the lock, shows the file, and tries again once told the lock is free. */
@@ -209,6 +218,9 @@ public class UtilTest {
 		values.put("getRequestURL", new StringBuffer("http://app.example/"));
 		values.put("getRequestURI", "/");
 		assertFalse(WebUtil.isRequestForgery(request));
+		values.put("getHeader:Referer", "http://app.example.evil.test/");
+		assertFalse(WebUtil.isRequestForgery(request));
+		values.put("getHeader:Referer", "http://evil.test/");
 
 		Map<String, Object> headers = new HashMap<String, Object>();
 		WebUtil.setCross(request, servlet(HttpServletResponse.class, headers), null, null, null, 60, true);
