@@ -2,6 +2,7 @@ package brinorix.frame.database;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import brinorix.frame.database.factory.DBFactory;
 import brinorix.frame.database.group.DBGroup;
 import brinorix.frame.database.inter.DBPool;
 import brinorix.frame.exception.DataBaseException;
@@ -60,11 +61,22 @@ public class DBPoolTest {
 	}
 
 	@Test
-	void badSettingsFailOnCreate() {
+	void badSettingsFailOnCreate() throws Exception {
 		Properties props = new Properties();
 		put(props, "bad", "no_such_database_here");
 		DBGroup group = new DBGroup();
 		assertThrows(DataBaseException.class, () -> group.create("bad", props));
 		assertNull(group.get("bad"));
+
+		// the same pool takes corrected settings after a failed init, and opens again after close
+		DBPool pool = DBFactory.getDBCPPool();
+		assertThrows(DataBaseException.class, () -> pool.init("bad", props));
+		put(props, "bad", DB1);
+		pool.init("bad", props);
+		assertEquals(DB1, database(pool));
+		pool.close();
+		pool.init("bad", props);
+		assertEquals(DB1, database(pool));
+		pool.close();
 	}
 }

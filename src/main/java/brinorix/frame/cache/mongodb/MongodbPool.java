@@ -43,8 +43,7 @@ public class MongodbPool implements CachePool {
 	    String host = pro.getProperty(name + ".cache.host");
 	    String port = pro.getProperty(name + ".cache.port");
 	    String database = pro.getProperty(name + ".cache.database");
-	    // The user name is read but not passed to the driver.
-	    pro.getProperty(name + ".cache.user");
+	    String user = pro.getProperty(name + ".cache.user");
 	    String password = pro.getProperty(name + ".cache.password");
 	    // An empty password is treated as no password, which skips decryption below.
 	    if (password == null || password.equals("")) {
@@ -103,8 +102,13 @@ public class MongodbPool implements CachePool {
 	    // to initialize and connect
 	    pool = new Mongo(new ServerAddress(host, Integer.parseInt(port)),
 		    config);
-	    // One database handle is taken so the connection settings are exercised during init.
+	    // One database handle is taken so the connection settings are exercised during init; a
+	    // user and password sign it in, and the driver then signs in each connection.
 	    conn = getConnection();
+	    if (user != null && !user.equals("") && password != null
+		    && !conn.authenticate(user, password.toCharArray())) {
+		throw new CacheException("mongodb authenticate failed: " + user);
+	    }
 
 	} catch (Exception e) {
 	    throw new CacheException(e);

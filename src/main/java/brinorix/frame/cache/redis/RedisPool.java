@@ -33,9 +33,8 @@ public class RedisPool implements CachePool {
 	@Override
 	public synchronized void init(String name, Properties pro) throws CacheException {
 
-		// A pool already exists, so the rest of the set-up is skipped; this relies on the sharded
-		// set-up also leaving pool null, so a sharded pool is rebuilt on each call.
-		if (pool != null)
+		// A plain or sharded pool already exists, so the rest of the set-up is skipped.
+		if (pool != null || groupPool != null)
 			return;
 
 		Object conn = null;
@@ -136,8 +135,11 @@ public class RedisPool implements CachePool {
 		} finally {
 			try {
 				// The test connection is returned even when set-up fails, and errors while
-				// returning it are ignored so they cannot hide the original exception.
+				// returning it are ignored so they cannot hide the original exception. Without one
+				// the pools are closed and dropped, so a later init starts again.
 				closeConnection(conn);
+				if (conn == null)
+					close();
 			} catch (Exception e) {
 			}
 		}
@@ -148,11 +150,14 @@ public class RedisPool implements CachePool {
 	 */
 	@Override
 	public void close() throws CacheException {
+		// Both are dropped, so a later init builds new pools.
 		if (pool != null) {
 			pool.destroy();
+			pool = null;
 		}
 		if (groupPool != null) {
 			groupPool.destroy();
+			groupPool = null;
 		}
 	}
 

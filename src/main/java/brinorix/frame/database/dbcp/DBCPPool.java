@@ -104,8 +104,13 @@ public class DBCPPool implements DBPool
 			try
 			{
 				// The test connection is always returned; a failure while closing it is ignored so
-				// it cannot hide the init result.
+				// it cannot hide the init result. Without one the pool is closed and dropped, so a
+				// later init starts again.
 				this.closeConnection(conn);
+				if(conn == null)
+				{
+					this.close();
+				}
 			}
 			catch (Exception e)
 			{
@@ -127,6 +132,11 @@ public class DBCPPool implements DBPool
 		catch (Exception e) 
 		{
 			throw new DataBaseException(e);
+		}
+		finally
+		{
+			// Dropped, so a later init builds a new data source.
+			pool = null;
 		}
 	}
 	

@@ -60,8 +60,8 @@ public class DBGroup
 		DBPool pool = null;
 		try 
 		{
-			// If init throws DataBaseException the pool is not closed here, but it is never added
-			// to the group either.
+			// If init throws DataBaseException the pool has already closed itself, and it is never
+			// added to the group.
 			pool = DBFactory.getDBCPPool();
 			pool.init(name, properties);
 			group.put(name, pool);
