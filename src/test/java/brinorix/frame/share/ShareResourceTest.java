@@ -79,6 +79,8 @@ public class ShareResourceTest {
 		group.create("gbk", props);
 		group.get("gbk").Warn("中文日志");
 		group.close();
+		// a closed log leaves no appender on its logger
+		org.apache.log4j.Logger.getLogger("all").warn("after close");
 		assertEquals(java.util.Arrays.asList("WARN|中文日志"), logLines(dir, "gbk", java.nio.charset.Charset.forName("GBK")));
 		assertEquals(java.util.Arrays.asList("INFO|i", "DEBUG|d", "WARN|w", "ERROR|e", "FATAL|f"), logLines(dir, "all"));
 		assertEquals(java.util.Arrays.asList("WARN|w", "ERROR|e", "FATAL|f"), logLines(dir, "warn"));

@@ -54,6 +54,8 @@ public class LogGroup {
 		try {
 			//log4j日志系统
 			log = LogFactory.getLog4jLog();
+			//同名的旧日志先关闭，否则同一个logger会有两个appender
+			close(group.remove(name));
 			//初始化
 			log.init(name, properties);
 			//添加到日志组中

@@ -30,7 +30,7 @@ public class Log4jLog implements Log{
 		//日志路径
 		String file = pro.getProperty(name + ".log.file");
 		//移除路径末尾的/
-		if(file.lastIndexOf("/") == file.length() - 1){
+		if(file.endsWith("/")){
 			file = file.substring(0,file.length() - 1);
 		}
 		//添加/

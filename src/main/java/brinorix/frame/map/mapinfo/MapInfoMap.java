@@ -103,6 +103,7 @@ public class MapInfoMap implements Map {
 
 	public String[] searchAtPoint(String layerName, double x, double y) throws MapException {
 		String [] data = null;
+		FeatureSet featureSet = null;
 
 		try {
 			if (mapj == null) {
@@ -117,7 +118,6 @@ public class MapInfoMap implements Map {
 				} else {
 					DoublePoint db = new DoublePoint(x,y);
 					
-					FeatureSet featureSet = null;
 					Feature feature = null;
 					Vector<String> vector = getTable(layer);
 					
@@ -148,14 +148,16 @@ public class MapInfoMap implements Map {
 							}
 						}
 						
-						// Reached only when the loop ends by itself; the early returns and
-						// exceptions leave the set undisposed.
+						// A row that throws leaves the set to the catch below, which disposes it.
 						featureSet.dispose();
 						featureSet = null;
 					}
 				}
 			}
 		} catch (Exception e) {	
+			if (featureSet != null) {
+				featureSet.dispose();
+			}
 			throw new MapException(e);
 		}
 		
@@ -165,6 +167,7 @@ public class MapInfoMap implements Map {
 	public String[] searchWithinRadius(String layerName, double x, double y, double radius,
 			double stopDis) throws MapException {
 		String [] data = null;
+		FeatureSet featureSet = null;
 
 		try {
 			if (mapj == null) {
@@ -177,7 +180,6 @@ public class MapInfoMap implements Map {
 				} else {
 					DoublePoint db = new DoublePoint(x,y);
 					Vector<String> vector = getTable(layer);
-					FeatureSet featureSet = null;
 					Feature feature = null;
 					// A distance of 0 also counts as "none found yet", so a later row that is
 					// farther away replaces a row at distance 0.
@@ -228,6 +230,9 @@ public class MapInfoMap implements Map {
 				}
 			}
 		} catch (Exception e) {
+			if (featureSet != null) {
+				featureSet.dispose();
+			}
 			throw new MapException(e);
 		}
 		

@@ -350,15 +350,16 @@ public class Dom4jLanguage implements Language {
 			}
 		} catch (Exception e) {
 			throw new LanguageException(e);
-		}
-		// The stream is closed only after a successful parse; on an exception it is left open.
-		try {
-			if (inputStream != null) {
-				inputStream.close();
+		} finally {
+			// The stream is closed whether or not the parse succeeded.
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}		
+		}
 	}
 
 }
