@@ -8,6 +8,7 @@ import brinorix.frame.mail.inter.MailAccept;
 import brinorix.frame.mail.inter.MailSend;
 import brinorix.frame.mail.object.MailInfo;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import java.io.File;
@@ -17,6 +18,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Properties;
+import javax.mail.Message;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -83,7 +88,11 @@ public class MailTest {
 
 		MailSend send = MailFactory.getJavamailSend();
 		send.connect("s", props("secret", null));
-		send.send(mail("plain 主题", "hello text"));
+		MailInfo plain = mail("plain 主题", "hello text");
+		plain.setToAddress("to@localhost;other@localhost");
+		plain.setCcAddress("cc@localhost");
+		plain.setBccAddress("bcc@localhost");
+		send.send(plain);
 		MailInfo html = mail("html", "<p><img src=\"" + image.getPath() + "\"/></p>");
 		html.setType("HTML");
 		html.setResourcesList(Collections.singletonList(image.getPath()));
@@ -96,7 +105,10 @@ public class MailTest {
 		accept.connect("r", props("secret", null));
 		MailInfo text = accept.next();
 		assertEquals("from@localhost", text.getFromAddress());
-		assertEquals("to@localhost", text.getToAddress());
+		assertEquals("to@localhost;other@localhost", text.getToAddress());
+		assertEquals("cc@localhost", text.getCcAddress());
+		// two to, one cc and one bcc copy of the plain mail, and the html mail
+		assertEquals(5, mail.getReceivedMessages().length);
 		assertEquals("plain 主题", text.getSubject());
 		assertTrue(text.getSendTime().startsWith(now.substring(0, 10)));
 		assertEquals("hello text", text.getContent().trim());
@@ -124,6 +136,19 @@ public class MailTest {
 		send.connect("s", props("secret", null));
 		send.send(mail("old", "old mail"));
 		send.close();
+		// a mail in two forms, plain and html, is read in its last, richest form
+		MimeMessage alternative = new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()));
+		alternative.setFrom("from@localhost");
+		alternative.setRecipients(Message.RecipientType.TO, "to@localhost");
+		MimeMultipart forms = new MimeMultipart("alternative");
+		MimeBodyPart form = new MimeBodyPart();
+		form.setText("plain form");
+		forms.addBodyPart(form);
+		form = new MimeBodyPart();
+		form.setContent("<b>html form</b>", "text/html;charset=utf-8");
+		forms.addBodyPart(form);
+		alternative.setContent(forms);
+		GreenMailUtil.sendMimeMessage(alternative);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		MailAccept later = MailFactory.getJavamailAccept();
@@ -133,6 +158,7 @@ public class MailTest {
 		MailAccept earlier = MailFactory.getJavamailAccept();
 		earlier.connect("r", props("secret", format.format(new Date(System.currentTimeMillis() - 60000))));
 		assertEquals("old", earlier.next().getSubject());
+		assertEquals("<b>html form</b>", earlier.next().getContent());
 		earlier.close();
 
 		assertThrows(MailException.class, () -> MailFactory.getJavamailAccept().connect("r", props("wrong", null)));

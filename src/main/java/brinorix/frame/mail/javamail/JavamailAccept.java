@@ -243,7 +243,9 @@ public class JavamailAccept implements MailAccept {
 	private String getFrom(MimeMessage mimeMessage) throws Exception {
 		String from = "";
 		InternetAddress[] address = (InternetAddress[]) mimeMessage.getFrom();
-		// Only the first From address is used; a message with no From header makes getFrom throw.
+		// Only the first From address is used; a message with no From header gives "".
+		if (address == null || address.length == 0)
+			return from;
 		from = address[0].getAddress();
 		if (from == null)
 			from = "";
@@ -307,9 +309,9 @@ public class JavamailAccept implements MailAccept {
 
 		Date sentdate = mimeMessage.getSentDate();
 		
-		// Uses the same pattern as the receive-date filter in connect.
+		// Uses the same pattern as the receive-date filter in connect; no Date header gives "".
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return format.format(sentdate);
+		return sentdate == null ? "" : format.format(sentdate);
 	}
 
 	/**
@@ -328,7 +330,9 @@ public class JavamailAccept implements MailAccept {
 		} else if (mimeMessage.isMimeType("multipart/*")) {
 			Multipart mp = (Multipart) mimeMessage.getContent();
 			int count = mp.getCount();
-			for (int i = 0; i < count; i++) {
+			// multipart/alternative holds one body in several forms, the richest last; only that
+			// one is read.
+			for (int i = mimeMessage.isMimeType("multipart/alternative") ? Math.max(count - 1, 0) : 0; i < count; i++) {
 				parsePart(mp.getBodyPart(i), content, filelist, resourceList, idList);
 			}
 		} else if (mimeMessage.isMimeType("message/rfc822")) {
@@ -362,7 +366,7 @@ public class JavamailAccept implements MailAccept {
 
 			Multipart mp = (Multipart) p.getContent();
 			int count = mp.getCount();
-			for (int i = 0; i < count; i++) {
+			for (int i = p.isMimeType("multipart/alternative") ? Math.max(count - 1, 0) : 0; i < count; i++) {
 				parsePart(mp.getBodyPart(i), content, filelist, resourceList, idList);
 			}
 		} else if (p.isMimeType("message/rfc822")) {

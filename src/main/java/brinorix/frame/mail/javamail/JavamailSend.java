@@ -141,9 +141,14 @@ public class JavamailSend implements MailSend {
 			// 设置发件人
 			mimeMessage.setFrom(new InternetAddress(mailInfo.getFromAddress()));
 
-			// 设置收件人
-			mimeMessage.setRecipient(Message.RecipientType.TO,
-					new InternetAddress(mailInfo.getToAddress()));
+			// 设置收件人、抄送和密送，多个地址以";"分隔
+			mimeMessage.setRecipients(Message.RecipientType.TO, mailInfo.getToAddress().replace(";", ","));
+			if(mailInfo.getCcAddress() != null){
+				mimeMessage.setRecipients(Message.RecipientType.CC, mailInfo.getCcAddress().replace(";", ","));
+			}
+			if(mailInfo.getBccAddress() != null){
+				mimeMessage.setRecipients(Message.RecipientType.BCC, mailInfo.getBccAddress().replace(";", ","));
+			}
 
 			// 设置邮件中的主题
 			mimeMessage.setSubject(mailInfo.getSubject());
@@ -174,7 +179,7 @@ public class JavamailSend implements MailSend {
 			}
 			
 			// 发送邮件
-			transport.sendMessage(mimeMessage, mimeMessage.getRecipients(Message.RecipientType.TO));
+			transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
 		} catch (Exception e) {
 			throw new MailException(e);
 		}
@@ -215,9 +220,9 @@ public class JavamailSend implements MailSend {
 				MimeBodyPart bodyPart = new MimeBodyPart();
 				FileDataSource fds = new FileDataSource(path);
 				bodyPart.setDataHandler(new DataHandler(fds));
-				// This must equal the text that replace writes after "cid:", or the image will not
-				// link to the HTML.
-				bodyPart.setContentID(path);
+				// Inside the angle brackets, this must equal the text that replace writes after
+				// "cid:", or the image will not link to the HTML.
+				bodyPart.setContentID("<" + path + ">");
 				related.addBodyPart(bodyPart);
 				contentInfo = replace(contentInfo, path);
 			}
