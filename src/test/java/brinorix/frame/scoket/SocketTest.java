@@ -180,11 +180,73 @@ public class SocketTest {
 		TCPServer server = new TCPServer();
 		server.setClientHalf(300);
 		server.setTimeOut(3000);
-		server(server, port, new TextHandler(true));
+		// a frame holds up the server's I/O thread, so the timeout pass drops the entry before
+		// the close event comes; the server's own Session is closed all the same
+		server(server, port, new TextHandler(false) {
+			public void process(byte[] data, Session session) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
 		Client client = client(new TCPClient(), port, new TextHandler(false));
+		Session held = null;
+		for (int i = 0; i < 50 && held == null; i++) {
+			Thread.sleep(10);
+			held = server.getClient(client.getSession().getAddress());
+		}
+		client.getSession().send(frame("slow"));
 		assertTrue(closes(client.getSession().getChannel()), "never registered");
+		for (int i = 0; i < 50 && held.getChannel() != null; i++) {
+			Thread.sleep(20);
+		}
+		assertNull(held.getChannel());
 		client.stop(true);
 		server.stop(true);
+	}
+
+	/** Counts the empty slots in the client list while 400 clients come and go, each as visit does. */
+	static int nullsWhileClientsComeAndGo(Server server, java.util.concurrent.Callable<Object> visit) throws Exception {
+		server.setClientMax(1000);
+		AtomicInteger nulls = new AtomicInteger();
+		Thread churn = new Thread(() -> {
+			for (int i = 0; i < 400; i++) {
+				try {
+					visit.call();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		churn.start();
+		while (churn.isAlive()) {
+			for (Session session : server.getClient()) {
+				if (session == null) {
+					nulls.incrementAndGet();
+				}
+			}
+		}
+		server.stop(true);
+		return nulls.get();
+	}
+
+	@Test
+	void clientListsWhileClientsComeAndGo() throws Exception {
+		int port = tcpPort();
+		assertEquals(0, nullsWhileClientsComeAndGo(server(new TCPServer(), port, new TextHandler(true)), () -> {
+			try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+				Thread.sleep(1);
+			}
+			return null;
+		}));
+		int udp = udpPort();
+		assertEquals(0, nullsWhileClientsComeAndGo(server(new UDPServer(), udp, new TextHandler(true)), () -> {
+			try (DatagramSocket socket = new DatagramSocket()) {
+				socket.send(new java.net.DatagramPacket(frame("x"), 3, java.net.InetAddress.getLoopbackAddress(), udp));
+			}
+			return null;
+		}));
 	}
 
 	@Test

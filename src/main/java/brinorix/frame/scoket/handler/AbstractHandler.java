@@ -107,29 +107,26 @@ public abstract class AbstractHandler implements Handler {
 			// starts at mark[0] but is not complete yet.
 			mark = this.protocol.completeHalf(data, off);
 			// When this is null, the remaining bytes are not kept as half data.
-			if (mark == null) {
+			while (mark != null) {
+				if (mark.length == 2) {
+					// The end index is inclusive, e.g. mark {4, 9} copies 6 bytes.
+					bytes = new byte[mark[1] - mark[0] + 1];
+					System.arraycopy(data, mark[0], bytes, 0, bytes.length);
 
-			} else if (mark.length == 2) {
-				// The end index is inclusive, e.g. mark {4, 9} copies 6 bytes.
-				bytes = new byte[mark[1] - mark[0] + 1];
-				System.arraycopy(data, mark[0], bytes, 0, bytes.length);
+					this.process(bytes, session);
 
-				this.process(bytes, session);
-
-				int off_temp = mark[1] + 1;
-				if (off_temp >= data.length) {
-
+					// The next frame is taken in this loop, so many small frames in one read keep
+					// the call stack flat.
+					int off_temp = mark[1] + 1;
+					mark = off_temp >= data.length ? null : this.protocol.completeHalf(data, off_temp);
 				} else {
-					// Recurses once per frame in the buffer, so many small frames in one read make
-					// the call stack deeper.
-					this.complete(data, session, off_temp);
+					bytes = new byte[data.length - mark[0]];
+					System.arraycopy(data, mark[0], bytes, 0, bytes.length);
+					// The incomplete tail is stored in the session and is put in front of the next
+					// read in half().
+					session.setHalfData(bytes);
+					mark = null;
 				}
-			} else {
-				bytes = new byte[data.length - mark[0]];
-				System.arraycopy(data, mark[0], bytes, 0, bytes.length);
-				// The incomplete tail is stored in the session and is put in front of the next
-				// read in half().
-				session.setHalfData(bytes);
 			}
 		} catch (Exception e) {
 			throw new HandlerException(e);

@@ -86,7 +86,7 @@ public class TCPClient implements Client {
 	/**
 	 * 更新时间
 	 */
-	private long updateTime = 0;
+	private volatile long updateTime = 0;
 	/**
 	 * 心跳包时间
 	 */
@@ -94,7 +94,7 @@ public class TCPClient implements Client {
 	/**
 	 * 程序运行时间(防掉线)
 	 */
-	private long runTime = 0;
+	private volatile long runTime = 0;
 	/**
 	 * 服务运行中
 	 */

@@ -169,7 +169,7 @@ public class TCPServer implements Server {
 
 	private byte[] clientTips = null;
 	private Map<String, IoSession> table = null;
-	private long runTime = 0;
+	private volatile long runTime = 0;
 
 	/**
 	 * Each call tears down any previous acceptor with stop(false), which keeps the table, handler
@@ -427,6 +427,12 @@ public class TCPServer implements Server {
 				String ipport = ByteUtil.byteToHex(addressByte);
 				removeClient(ipport);
 			}
+			// The timeout pass may have dropped the entry already, so this session's own Session
+			// is closed here too; a second close does nothing more.
+			Object object = session.getAttribute("object");
+			if (object instanceof Session) {
+				((Session) object).close();
+			}
 		}
 
 		public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
@@ -457,7 +463,13 @@ public class TCPServer implements Server {
 	}
 
 	public Session getClient(String name) {
-		Object client = table.get(name);
+		Object client = null;
+		if (table == null) {
+			return null;
+		}
+		synchronized (table) {
+			client = table.get(name);
+		}
 		if (client != null && client instanceof IoSession) {
 			IoSession session = (IoSession) client;
 			Object object = session.getAttribute("object");
@@ -470,8 +482,8 @@ public class TCPServer implements Server {
 	}
 
 	/**
-	 * Removing the entry also closes the wrapped Session, which closes its IoSession. Both
-	 * timeout() and sessionClosed depend on this for cleanup.
+	 * Removing the entry also closes the wrapped Session, which closes its IoSession. timeout()
+	 * may drop an entry first, so sessionClosed also closes the session's own Session.
 	 */
 	public void removeClient(String name) {
 		Object client = null;
@@ -489,8 +501,8 @@ public class TCPServer implements Server {
 	}
 
 	/**
-	 * The array is sized from table.size() before iteration. Slots skipped for null sessions stay
-	 * null, and so do slots for sessions that lack a Session attribute.
+	 * The array is sized from table.size() before iteration, under the table's lock. Slots skipped
+	 * for null sessions stay null, and so do slots for sessions that lack a Session attribute.
 	 */
 	public Session[] getClient() {
 		Session[] group = null;
@@ -498,22 +510,24 @@ public class TCPServer implements Server {
 			return group;
 		}
 		try {
-			int size = 0;
-			IoSession session = null;
-			Object object = null;
-			group = new Session[table.size()];
-			Collection<IoSession> coll = table.values();
-			Iterator<IoSession> iter = coll.iterator();
-			while (iter.hasNext()) {
-				session = iter.next();
-				if (session == null) {
-					continue;
+			synchronized (table) {
+				int size = 0;
+				IoSession session = null;
+				Object object = null;
+				group = new Session[table.size()];
+				Collection<IoSession> coll = table.values();
+				Iterator<IoSession> iter = coll.iterator();
+				while (iter.hasNext()) {
+					session = iter.next();
+					if (session == null) {
+						continue;
+					}
+					object = session.getAttribute("object");
+					group[size] = (Session) object;
+					size++;
 				}
-				object = session.getAttribute("object");
-				group[size] = (Session) object;
-				size++;
+				return group;
 			}
-			return group;
 		} catch (Exception e) {
 			log.Info(new ScoketException(e));
 		}

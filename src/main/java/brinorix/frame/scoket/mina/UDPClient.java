@@ -56,11 +56,11 @@ public class UDPClient implements Client {
 
 	private int writeTimeout = 3000;
 
-	private long updateTime = 0;
+	private volatile long updateTime = 0;
 
 	private long hsoTime = 0;
 
-	private long runTime = 0;
+	private volatile long runTime = 0;
 
 	private boolean run = true;
 

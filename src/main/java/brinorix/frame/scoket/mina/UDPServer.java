@@ -71,7 +71,7 @@ public class UDPServer implements Server {
 	
 	private long updateTime = 0;
 	
-	private long runTime = 0;
+	private volatile long runTime = 0;
     
     private Map<String, IoSession> table = null;
     
@@ -503,6 +503,11 @@ public class UDPServer implements Server {
 		        
 				removeClient(ipport);
 			}
+			// The timeout pass may have dropped the entry already, so this session's own Session
+			// is closed here too; a second close does nothing more.
+			Object object = session.getAttribute("object");
+			if (object instanceof Session)
+				((Session) object).close();
 		}
 		
 		@Override
@@ -531,9 +536,13 @@ public class UDPServer implements Server {
 	
 	@Override
 	public Session getClient(String name) {
-		// table is read without its lock and without a null check, so this must not be called
-		// before start() creates table.
-		Object client = table.get(name);
+		// null before start() creates table.
+		Object client = null;
+		if (table == null)
+			return null;
+		synchronized (table) {
+			client = table.get(name);
+		}
 		if (client != null && client instanceof IoSession) {
 			IoSession session = (IoSession) client;
 			Object object = session.getAttribute("object");
@@ -566,8 +575,8 @@ public class UDPServer implements Server {
 	
 	@Override
 	public Session[] getClient() {
-		// The result is null before start(). The array is sized from table.size(), and slots for
-		// null sessions stay null at the end.
+		// The result is null before start(). The array is sized from table.size() under the
+		// table's lock, and slots for null sessions stay null at the end.
 		Session[] group = null;
 		if (table == null)
 			return group;
@@ -581,23 +590,25 @@ public class UDPServer implements Server {
 			
 			Object object = null;
 			
-			group = new Session[table.size()];
-			coll = table.values();
-			iter = coll.iterator();
-			while(iter.hasNext()) {
-				session = iter.next();
-				if (session == null)
-					continue;
+			synchronized (table) {
+				group = new Session[table.size()];
+				coll = table.values();
+				iter = coll.iterator();
+				while(iter.hasNext()) {
+					session = iter.next();
+					if (session == null)
+						continue;
+					
+					object = session.getAttribute("object");
+					// The cast throws if a stored session lacks a Session attribute. That exception
+					// is logged, and the partly filled array is returned.
+					group[size] = (Session) object;
+					
+					size++;
+				}
 				
-				object = session.getAttribute("object");
-				// The cast throws if a stored session lacks a Session attribute. That exception is
-				// logged, and the partly filled array is returned.
-				group[size] = (Session) object;
-				
-				size++;
+				return group;
 			}
-			
-			return group;
 		} catch (Exception e) {
 			log.Info(new ScoketException(e));
 		}

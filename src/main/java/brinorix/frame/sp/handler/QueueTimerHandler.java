@@ -166,7 +166,10 @@ public class QueueTimerHandler extends Thread implements Running, Handler
 		{
 			if (queue != null)
 			{
-				queue.clear();
+				synchronized (queue)
+				{
+					queue.clear();
+				}
 			}
 		}
 		catch (Exception e)

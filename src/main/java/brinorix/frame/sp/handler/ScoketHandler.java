@@ -83,7 +83,7 @@ public abstract class ScoketHandler implements Handler
 				// completeHalf returns {start, end} inclusive for a whole frame; any other length
 				// means a frame starts at mark[0] but is unfinished.
 				mark = protocol.completeHalf(data, position);
-				if (mark != null)
+				while (mark != null)
 				{
 					if (mark.length == 2)
 					{
@@ -95,12 +95,9 @@ public abstract class ScoketHandler implements Handler
 
 						position = mark[1] + 1;
 
-						if (position < data.length)
-						{
-							// Recurses once per whole frame, so very many frames in one buffer
-							// deepen the stack accordingly.
-							this.complete(data, session, position);
-						}
+						// The next whole frame is taken in this loop, so very many frames in one
+						// buffer keep the stack flat.
+						mark = position < data.length ? protocol.completeHalf(data, position) : null;
 					}
 					else
 					{
@@ -110,6 +107,7 @@ public abstract class ScoketHandler implements Handler
 
 						System.arraycopy(data, mark[0], half, 0, half.length);
 						session.setHalfData(half);
+						mark = null;
 					}
 				}
 			}
