@@ -141,7 +141,7 @@ public class TCPClient implements Client {
 		nowTimeSpace = Math.abs(nowTime - this.runTime);
 		if (nowTimeSpace >= this.timeout) {
 			this.log.Info("client", "restart_success",
-					new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "TCP" } });
+					new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.TCP_STRING } });
 			if (this.autoReconnect == false) {
 				this.stop(true);
 			} else {
@@ -166,12 +166,11 @@ public class TCPClient implements Client {
 			this.stop(false);
 
 			this.log.Info("client", "open_start",
-					new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "TCP" } });
+					new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.TCP_STRING } });
 			// The timeout thread is created only once and survives reconnects.
 			if (this.timeOutThread == null) {
 				this.timeOutThread = new TimeOutThread(this);
-				this.timeOutThread.setName(new StringBuilder().append(this.name).append("-").append(this.ip).append(":").append(this.port).append("-")
-						.append("TimeOut").toString());
+				this.timeOutThread.setName(this.name + "-" + this.ip + ":" + this.port + "-TimeOut");
 				this.timeOutThread.setSleep(this.timeout / 10);
 				this.timeOutThread.init();
 			}
@@ -190,8 +189,7 @@ public class TCPClient implements Client {
 			// The executor filter is added only for threadSize above 1. The ordered pool keeps the
 			// message order within a session.
 			if (this.threadSize > 1) {
-				chain.addLast("threadPool", new ExecutorFilter(ThreadPoolFactory.getOrderedThreadPool(new StringBuilder().append(this.name).append("-")
-						.append(this.ip).append(":").append(this.port).append("-").append("Client").toString(), this.threadSize)));
+				chain.addLast("threadPool", new ExecutorFilter(ThreadPoolFactory.getOrderedThreadPool(this.name + "-" + this.ip + ":" + this.port + "-Client", this.threadSize)));
 			}
 
 			InetSocketAddress address = new InetSocketAddress(this.ip, this.port);
@@ -205,10 +203,10 @@ public class TCPClient implements Client {
 				this.login();
 
 				this.log.Info("client", "open_stop",
-						new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "TCP" } });
+						new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.TCP_STRING } });
 			} else {
 				this.log.Debug("client", "open_exception", new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) },
-						{ "{3}", "TCP" }, { "{4}", "Unable to connect" } });
+						{ "{3}", Protocol.TCP_STRING }, { "{4}", "Unable to connect" } });
 
 				// With auto reconnect on, run stays true, so the next timeout tick calls start()
 				// again.
@@ -220,7 +218,7 @@ public class TCPClient implements Client {
 			// Logging has its own try block so a logging failure cannot skip the stop below.
 			try {
 				this.log.Debug("client", "open_exception", new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) },
-						{ "{3}", "TCP" }, { "{4}", e.getMessage() } });
+						{ "{3}", Protocol.TCP_STRING }, { "{4}", e.getMessage() } });
 
 				this.log.Fatal(new ScoketException(e));
 			} catch (Exception ex) {
@@ -237,7 +235,7 @@ public class TCPClient implements Client {
 	public void stop(boolean clear) {
 		// 会话
 		this.log.Info("client", "close_start",
-				new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "TCP" } });
+				new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.TCP_STRING } });
 		if (this.session != null) {
 			try {
 				this.session.close();
@@ -313,12 +311,12 @@ public class TCPClient implements Client {
 				this.log.Error(new ScoketException(e));
 			}
 			this.log.Debug("client", "close_success",
-					new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "TCP" } });
+					new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.TCP_STRING } });
 			return;
 		}
 
 		this.log.Info("client", "close_stop",
-				new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "TCP" } });
+				new String[][] { { "{0}", this.name }, { "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.TCP_STRING } });
 	}
 
 	/**
@@ -399,7 +397,7 @@ public class TCPClient implements Client {
 			if (address != null) {
 				this.client.log.Info("client", "session_create",
 						new String[][] { { "{0}", this.client.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) },
-								{ "{3}", "TCP" } });
+								{ "{3}", Protocol.TCP_STRING } });
 			}
 		}
 
@@ -413,7 +411,7 @@ public class TCPClient implements Client {
 			if (address != null) {
 				this.client.log.Info("client", "session_opend",
 						new String[][] { { "{0}", this.client.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) },
-								{ "{3}", "TCP" }, { "{4}", String.valueOf(config.getMaxReadBufferSize()) } });
+								{ "{3}", Protocol.TCP_STRING }, { "{4}", String.valueOf(config.getMaxReadBufferSize()) } });
 			}
 		}
 
@@ -433,7 +431,7 @@ public class TCPClient implements Client {
 				}
 				this.client.log.Info("client", "session_idle",
 						new String[][] { { "{0}", this.client.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) },
-								{ "{3}", "TCP" }, { "{4}", state_info } });
+								{ "{3}", Protocol.TCP_STRING }, { "{4}", state_info } });
 			}
 		}
 
@@ -450,7 +448,7 @@ public class TCPClient implements Client {
 				}
 				this.client.log.Info("client", "session_closed",
 						new String[][] { { "{0}", this.client.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) },
-								{ "{3}", "TCP" }, { "{4}", client_close_info } });
+								{ "{3}", Protocol.TCP_STRING }, { "{4}", client_close_info } });
 			}
 
 			// logout runs on every close, whether it was initiated locally or caused by an
@@ -466,7 +464,7 @@ public class TCPClient implements Client {
 			if (address != null) {
 				this.client.log.Info("client", "session_exception",
 						new String[][] { { "{0}", this.client.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) },
-								{ "{3}", "TCP" }, { "{4}", cause.getMessage() } });
+								{ "{3}", Protocol.TCP_STRING }, { "{4}", cause.getMessage() } });
 				this.client.log.Info(new ScoketException(cause));
 			}
 

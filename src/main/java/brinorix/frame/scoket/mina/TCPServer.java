@@ -2,6 +2,7 @@ package brinorix.frame.scoket.mina;
 
 import brinorix.frame.exception.ScoketException;
 import brinorix.frame.scoket.inter.Handler;
+import brinorix.frame.scoket.inter.Protocol;
 import brinorix.frame.scoket.inter.Server;
 import brinorix.frame.scoket.inter.Session;
 import brinorix.frame.share.LanguageLog;
@@ -158,7 +159,7 @@ public class TCPServer implements Server {
 		// autoReconnect.
 		time = System.currentTimeMillis();
 		if (Math.abs(time - runTime) >= timeout) {
-			log.Info("server", "restart_success", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "TCP" } });
+			log.Info("server", "restart_success", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.TCP_STRING } });
 			if (!autoReconnect) {
 				stop(true);
 			} else {
@@ -183,12 +184,12 @@ public class TCPServer implements Server {
 			stop(false);
 			if (timeOutThread == null) {
 				timeOutThread = new TimeOutThread(this);
-				timeOutThread.setName(new StringBuilder(String.valueOf(name)).append("-").append(ip).append(":").append(port).append("-TimeOut").toString());
+				timeOutThread.setName(name + "-" + ip + ":" + port + "-TimeOut");
 				// Example: with the default 300000 ms timeout, the thread checks every 30000 ms.
 				timeOutThread.setSleep(timeout / 10);
 				timeOutThread.init();
 			}
-			log.Info("server", "open_start", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "TCP" } });
+			log.Info("server", "open_start", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.TCP_STRING } });
 			if (handler != null) {
 				handler.init();
 			}
@@ -203,7 +204,7 @@ public class TCPServer implements Server {
 			// An ordered pool keeps events from one session in sequence. With 0 or 1 threads,
 			// events stay on MINA's I/O threads.
 			if (threadSize > 1) {
-				chain.addLast("threadPool", new ExecutorFilter(ThreadPoolFactory.getOrderedThreadPool(new StringBuilder(String.valueOf(name)).append("-").append(ip).append(":").append(port).append("-Service").toString(), threadSize)));
+				chain.addLast("threadPool", new ExecutorFilter(ThreadPoolFactory.getOrderedThreadPool(name + "-" + ip + ":" + port + "-Service", threadSize)));
 			}
 			server.setHandler(new HandlerAdapter(this));
 			InetSocketAddress address = null;
@@ -214,14 +215,14 @@ public class TCPServer implements Server {
 				address = new InetSocketAddress(port);
 			}
 			server.bind(address);
-			log.Debug("server", "open_stop", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "TCP" } });
+			log.Debug("server", "open_stop", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.TCP_STRING } });
 		} catch (Exception e) {
 			// After a failed bind, runTime is backdated so that only timeout / 10 remains in the
 			// window. With autoReconnect, the next timeout() check retries start() about one sleep
 			// interval later instead of waiting a full timeout.
 			runTime = System.currentTimeMillis() - timeout + timeout / 10;
 			try {
-				log.Debug("server", "open_exception", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "TCP" }, { "{4}", e.getMessage() } });
+				log.Debug("server", "open_exception", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.TCP_STRING }, { "{4}", e.getMessage() } });
 				log.Fatal(new ScoketException(e));
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -238,7 +239,7 @@ public class TCPServer implements Server {
 	 * timeout thread and sets run to false.
 	 */
 	public void stop(boolean flag) {
-		log.Info("server", "close_start", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "TCP" } });
+		log.Info("server", "close_start", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.TCP_STRING } });
 		if (server != null) {
 			try {
 				server.unbind();
@@ -296,9 +297,9 @@ public class TCPServer implements Server {
 			} catch (Exception e) {
 				log.Error(e);
 			}
-			log.Debug("server", "close_success", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "TCP" } });
+			log.Debug("server", "close_success", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.TCP_STRING } });
 		} else {
-			log.Info("server", "close_stop", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "TCP" } });
+			log.Info("server", "close_stop", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.TCP_STRING } });
 		}
 	}
 
@@ -343,7 +344,7 @@ public class TCPServer implements Server {
 				}
 			} catch (Exception e) {
 				if (server != null) {
-					server.log.Warn(new StringBuilder(String.valueOf(ipport)).append(" ").append(e.getMessage()).toString());
+					server.log.Warn(ipport + " " + e.getMessage());
 				} else {
 					e.printStackTrace();
 				}
@@ -358,7 +359,7 @@ public class TCPServer implements Server {
 			super.sessionCreated(session);
 			InetSocketAddress address = (InetSocketAddress) session.getRemoteAddress();
 			if (address != null) {
-				server.log.Info("server", "session_create", new String[][] { { "{0}", server.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) }, { "{3}", "TCP" } });
+				server.log.Info("server", "session_create", new String[][] { { "{0}", server.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) }, { "{3}", Protocol.TCP_STRING } });
 			}
 		}
 
@@ -678,6 +679,6 @@ public class TCPServer implements Server {
 	}
 
 	public int getType() {
-		return 0;
+		return Protocol.TCP;
 	}
 }

@@ -1,6 +1,7 @@
 package brinorix.frame.scoket.mina;
 
 import brinorix.frame.scoket.inter.Handler;
+import brinorix.frame.scoket.inter.Protocol;
 import brinorix.frame.scoket.inter.Session;
 import brinorix.frame.util.ByteUtil;
 import brinorix.frame.util.IPUtil;
@@ -84,7 +85,7 @@ public class TCPSession implements Session {
 	}
 
 	public int getType() {
-		return 0;
+		return Protocol.TCP;
 	}
 
 	public long getCreateTime() {

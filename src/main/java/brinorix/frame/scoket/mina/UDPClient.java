@@ -3,6 +3,7 @@ package brinorix.frame.scoket.mina;
 import brinorix.frame.exception.ScoketException;
 import brinorix.frame.scoket.inter.Client;
 import brinorix.frame.scoket.inter.Handler;
+import brinorix.frame.scoket.inter.Protocol;
 import brinorix.frame.scoket.inter.Session;
 import brinorix.frame.share.LanguageLog;
 import brinorix.frame.thread.TimeOutThread;
@@ -98,7 +99,7 @@ public class UDPClient implements Client {
 		// the connector through start().
 		if (space >= this.timeout) {
 			this.log.Info("client", "restart_success", new String[][] { { "{0}", this.name },
-					{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "UDP" } });
+					{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.UDP_STRING } });
 			if (!this.autoReconnect) {
 				stop(true);
 			} else {
@@ -123,7 +124,7 @@ public class UDPClient implements Client {
 			// timeout thread are kept, because the flag is false.
 			stop(false);
 			this.log.Info("client", "open_start", new String[][] { { "{0}", this.name },
-					{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "UDP" } });
+					{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.UDP_STRING } });
 			// The timeout thread is created once and survives restarts. Its sleep is taken from
 			// the timeout at creation, so a later setTimeOut does not change its period.
 			if (this.timeOutThread == null) {
@@ -166,10 +167,10 @@ public class UDPClient implements Client {
 				this.session.init();
 				login();
 				this.log.Debug("client", "open_stop", new String[][] { { "{0}", this.name },
-						{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "UDP" } });
+						{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.UDP_STRING } });
 			} else {
 				this.log.Debug("client", "open_exception", new String[][] { { "{0}", this.name },
-						{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "UDP" },
+						{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.UDP_STRING },
 						{ "{4}", "Unable to connect" } });
 				// With autoReconnect on, the client stays alive and the timeout thread retries
 				// after a full timeout.
@@ -181,7 +182,7 @@ public class UDPClient implements Client {
 			try {
 				this.log.Debug("client", "open_exception",
 						new String[][] { { "{0}", this.name }, { "{1}", this.ip },
-								{ "{2}", String.valueOf(this.port) }, { "{3}", "UDP" },
+								{ "{2}", String.valueOf(this.port) }, { "{3}", Protocol.UDP_STRING },
 								{ "{4}", e.getMessage() } });
 				this.log.Fatal(new ScoketException(e));
 			} catch (Exception ex) {
@@ -203,7 +204,7 @@ public class UDPClient implements Client {
 	@Override
 	public void stop(boolean flag) {
 		this.log.Info("client", "close_start", new String[][] { { "{0}", this.name },
-				{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "UDP" } });
+				{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.UDP_STRING } });
 		if (this.session != null) {
 			try {
 				this.session.close();
@@ -266,10 +267,10 @@ public class UDPClient implements Client {
 				this.log.Error(new ScoketException(e));
 			}
 			this.log.Debug("client", "close_success", new String[][] { { "{0}", this.name },
-					{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "UDP" } });
+					{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.UDP_STRING } });
 		} else {
 			this.log.Info("client", "close_stop", new String[][] { { "{0}", this.name },
-					{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", "UDP" } });
+					{ "{1}", this.ip }, { "{2}", String.valueOf(this.port) }, { "{3}", Protocol.UDP_STRING } });
 		}
 	}
 
@@ -332,7 +333,7 @@ public class UDPClient implements Client {
 				this.client.log.Info("client", "session_create", new String[][] {
 						{ "{0}", this.client.name },
 						{ "{1}", address.getAddress().getHostAddress() },
-						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", "UDP" } });
+						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", Protocol.UDP_STRING } });
 			}
 		}
 
@@ -346,7 +347,7 @@ public class UDPClient implements Client {
 				this.client.log.Info("client", "session_opend", new String[][] {
 						{ "{0}", this.client.name },
 						{ "{1}", address.getAddress().getHostAddress() },
-						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", "UDP" },
+						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", Protocol.UDP_STRING },
 						{ "{4}", String.valueOf(config.getMaxReadBufferSize()) } });
 			}
 		}
@@ -367,7 +368,7 @@ public class UDPClient implements Client {
 				this.client.log.Info("client", "session_idle", new String[][] {
 						{ "{0}", this.client.name },
 						{ "{1}", address.getAddress().getHostAddress() },
-						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", "UDP" },
+						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", Protocol.UDP_STRING },
 						{ "{4}", state_info } });
 			}
 		}
@@ -387,7 +388,7 @@ public class UDPClient implements Client {
 				this.client.log.Info("client", "session_closed", new String[][] {
 						{ "{0}", this.client.name },
 						{ "{1}", address.getAddress().getHostAddress() },
-						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", "UDP" },
+						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", Protocol.UDP_STRING },
 						{ "{4}", client_close_info } });
 			}
 			// logout() runs even when the remote address is unknown and nothing was logged.
@@ -402,7 +403,7 @@ public class UDPClient implements Client {
 				this.client.log.Info("client", "session_exception", new String[][] {
 						{ "{0}", this.client.name },
 						{ "{1}", address.getAddress().getHostAddress() },
-						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", "UDP" },
+						{ "{2}", String.valueOf(address.getPort()) }, { "{3}", Protocol.UDP_STRING },
 						{ "{4}", cause.getMessage() } });
 				this.client.log.Info(new ScoketException(cause));
 			}
@@ -541,7 +542,7 @@ public class UDPClient implements Client {
 	public int getType() {
 		// This constant type code identifies this client as UDP to callers of the Client
 		// interface.
-		return 1;
+		return Protocol.UDP;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package brinorix.frame.scoket.mina;
 
 import brinorix.frame.exception.ScoketException;
 import brinorix.frame.scoket.inter.Handler;
+import brinorix.frame.scoket.inter.Protocol;
 import brinorix.frame.scoket.inter.Server;
 import brinorix.frame.scoket.inter.Session;
 import brinorix.frame.share.LanguageLog;
@@ -207,7 +208,7 @@ public class UDPServer implements Server {
 		// timeout ms of total silence, or shortly after a failed start because of the back-dated
 		// runTime.
 		if (Math.abs(time - runTime) >= timeout) {
-			log.Info("server", "restart_success", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "UDP" } });
+			log.Info("server", "restart_success", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.UDP_STRING } });
 			
 			if (autoReconnect == false)
 				stop(true);
@@ -222,13 +223,13 @@ public class UDPServer implements Server {
 			this.runTime = System.currentTimeMillis();
 			stop(false);
 			
-			log.Info("server", "open_start", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "UDP" } });
+			log.Info("server", "open_start", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.UDP_STRING } });
 
 			// The timeout thread is created only once. It survives restarts and is released only
 			// by stop(true).
 			if (timeOutThread == null) {
 				timeOutThread = new TimeOutThread(this);
-				timeOutThread.setName(new StringBuilder(String.valueOf(name)).append("-").append(ip).append(":").append(port).append("-TimeOut").toString());
+				timeOutThread.setName(name + "-" + ip + ":" + port + "-TimeOut");
 				timeOutThread.setSleep(timeout / 10);
 				timeOutThread.init();
 			}
@@ -250,7 +251,7 @@ public class UDPServer implements Server {
             // An ordered pool keeps datagrams from one session in arrival order. At 0 or 1 thread,
             // events are handled on MINA's I/O threads.
             if (threadSize > 1)
-            	chain.addLast("threadPool", new ExecutorFilter(ThreadPoolFactory.getOrderedThreadPool(new StringBuilder(String.valueOf(name)).append("-").append(ip).append(":").append(port).append("-Service").toString(), threadSize))); //线程池
+            	chain.addLast("threadPool", new ExecutorFilter(ThreadPoolFactory.getOrderedThreadPool(name + "-" + ip + ":" + port + "-Service", threadSize))); //线程池
             
             server.setHandler(new HandlerAdapter(this));
             
@@ -264,13 +265,13 @@ public class UDPServer implements Server {
             
             server.bind(address);
             
-            log.Debug("server", "open_stop", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "UDP" } });
+            log.Debug("server", "open_stop", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.UDP_STRING } });
         } catch (Exception e) {
         	// runTime is back-dated so timeout() sees it expire after about timeout/10. For
         	// example, with 300000 the next attempt comes after roughly 30 s.
         	this.runTime = System.currentTimeMillis() - timeout + (timeout / 10);
         	try {
-				log.Debug("server", "open_exception", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "UDP" }, { "{4}", e.getMessage() } });
+				log.Debug("server", "open_exception", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.UDP_STRING }, { "{4}", e.getMessage() } });
 				log.Fatal(new ScoketException(e));
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -284,7 +285,7 @@ public class UDPServer implements Server {
 	
 	@Override
 	public void stop(boolean flag) {
-		log.Info("server", "close_start", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "UDP" } });
+		log.Info("server", "close_start", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.UDP_STRING } });
 		if (server != null) {
 			try {
 				server.unbind();
@@ -352,9 +353,9 @@ public class UDPServer implements Server {
 				log.Error(e);
 			}
 			
-			log.Debug("server", "close_success", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "UDP" } });
+			log.Debug("server", "close_success", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.UDP_STRING } });
 		} else {
-			log.Info("server", "close_stop", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", "UDP" } });
+			log.Info("server", "close_stop", new String[][] { { "{0}", name }, { "{1}", ip }, { "{2}", String.valueOf(port) }, { "{3}", Protocol.UDP_STRING } });
 		}
 	}
 
@@ -406,7 +407,7 @@ public class UDPServer implements Server {
 				// A parse failure is logged with the client's hex address and does not close the
 				// session.
 				if (server != null) {
-					server.log.Error(new StringBuilder(String.valueOf(ipport)).append(" ").append(e.getMessage()).toString());
+					server.log.Error(ipport + " " + e.getMessage());
 				} else 
 					e.printStackTrace();
 			}
@@ -422,7 +423,7 @@ public class UDPServer implements Server {
 			super.sessionCreated(session);
 			InetSocketAddress address = (InetSocketAddress) session.getRemoteAddress();
 			if (address != null)
-				server.log.Info("server", "session_create",new String[][] { { "{0}", server.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) }, { "{3}", "UDP" } });
+				server.log.Info("server", "session_create",new String[][] { { "{0}", server.name }, { "{1}", address.getAddress().getHostAddress() }, { "{2}", String.valueOf(address.getPort()) }, { "{3}", Protocol.UDP_STRING } });
 		}
 		
 		@Override
@@ -628,7 +629,7 @@ public class UDPServer implements Server {
 	
 	@Override
 	public int getType() {
-		return 1;
+		return Protocol.UDP;
 	}
 	
 	@Override

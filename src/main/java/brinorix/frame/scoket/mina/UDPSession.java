@@ -1,6 +1,7 @@
 package brinorix.frame.scoket.mina;
 
 import brinorix.frame.scoket.inter.Handler;
+import brinorix.frame.scoket.inter.Protocol;
 import brinorix.frame.scoket.inter.Session;
 import brinorix.frame.util.ByteUtil;
 import brinorix.frame.util.IPUtil;
@@ -87,7 +88,7 @@ public class UDPSession implements Session {
 	
 	@Override
 	public int getType() {
-		return 1;
+		return Protocol.UDP;
 	}
 
 	@Override
