@@ -147,8 +147,7 @@ public class SecurityCommand {
 	}
 
 	private void initTalk() throws LanguageException {
-		String file = new StringBuilder(String.valueOf(FileManager.getAddress(getClass()))).append("language/")
-				.append(talk).append(".xml").toString();
+		String file = FileManager.getAddress(getClass()) + "language/" + talk + ".xml";
 
 		language = LanguageFactory.getDom4jLanguage();
 		language.load(file);

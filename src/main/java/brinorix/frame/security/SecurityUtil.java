@@ -75,10 +75,10 @@ public class SecurityUtil {
 			AlgorithmParameterSpec params = null;
 			String[] split = dataAlgorithm.split("/");
 			if (split.length >= 2) {
-				if (split[0].equals("AES") && split[1].equals("CBC")) {
+				if (split[0].equals(AES) && split[1].equals("CBC")) {
 					ivData = new byte[16];
-					byte[] r12 = (String.valueOf(RandomUtil.next(999999999)) + String.valueOf(RandomUtil.next(999999999))).getBytes();
-					ByteUtil.copyByte(r12, 0, ivData, 0, 16);
+					byte[] randomDigits = (String.valueOf(RandomUtil.next(999999999)) + String.valueOf(RandomUtil.next(999999999))).getBytes();
+					ByteUtil.copyByte(randomDigits, 0, ivData, 0, 16);
 					params = new IvParameterSpec(ivData);
 				}
 			}
@@ -110,7 +110,7 @@ public class SecurityUtil {
 			AlgorithmParameterSpec params = null;
 			String[] split = dataAlgorithm.split("/");
 			if (split.length >= 2) {
-				if (split[0].equals("AES") && split[1].equals("CBC")) {
+				if (split[0].equals(AES) && split[1].equals("CBC")) {
 					int length = (byte) (data[0] & 0xFF);
 					byte[] ivData = new byte[length];
 					ByteUtil.copyByte(data, 1, ivData, 0, ivData.length);
@@ -173,8 +173,7 @@ public class SecurityUtil {
 				secureRandom.setSeed(data);
 				KeyGenerator kg = KeyGenerator.getInstance(dataAlgorithm);
 				kg.init(secureRandom);
-				Key key = kg.generateKey();
-				return key;
+				return kg.generateKey();
 
 			} else {
 
@@ -194,8 +193,7 @@ public class SecurityUtil {
 					}
 				}
 
-				SecretKeySpec key = new SecretKeySpec(data, split[0]);
-				return key;
+				return new SecretKeySpec(data, split[0]);
 			}
 
 		} catch (Exception e) {
