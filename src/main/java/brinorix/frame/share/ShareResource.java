@@ -11,6 +11,7 @@ import brinorix.frame.licence.Licence;
 import brinorix.frame.licence.LicenceVerify;
 import brinorix.frame.log.group.LogGroup;
 import brinorix.frame.log.inter.Log;
+import brinorix.frame.log.inter.LogExport;
 import brinorix.frame.resource.group.LanguageGroup;
 import brinorix.frame.resource.inter.Language;
 import brinorix.frame.validate.group.ValidateGroup;
@@ -151,7 +152,7 @@ public class ShareResource
         {
             Object event = "Began to destroy all logs";
             // 写事件日志
-            this.log(this.defaultLog, 2, event);  
+            this.log(this.defaultLog, LogExport.DEBUG, event);  
             // 日志组件群不存在 
             if(this.log == null)
                 return;
@@ -242,7 +243,7 @@ public class ShareResource
         {
             Object event = "Began to destroy all language resources";
             // 写事件日志
-            this.log(this.defaultLog, 2, event);  
+            this.log(this.defaultLog, LogExport.DEBUG, event);  
             // 语言包组件群不存在 
             if(this.language == null)
                 return;
@@ -261,7 +262,7 @@ public class ShareResource
         // 事件日志
         Object event = "Start creating all language resources";
         // 写事件日志
-        this.log(this.defaultLog, 2, event);
+        this.log(this.defaultLog, LogExport.DEBUG, event);
         // 默认语言包为空
         if(this.defaultLanguage == null || this.defaultLanguage.equals(""))
             return;
@@ -308,7 +309,7 @@ public class ShareResource
             // 事件日志
             Object event = "Load language " + key + ":" + file;
             // 写事件日志
-            this.log(this.defaultLog, 2, event);
+            this.log(this.defaultLog, LogExport.DEBUG, event);
 
             // 创建语言包资源
             this.language.create(key, config);
@@ -316,7 +317,7 @@ public class ShareResource
         catch(Exception e)
         {
             // 写错误异常日志
-            this.log(this.defaultLog, 4, e);
+            this.log(this.defaultLog, LogExport.ERROR, e);
         }
      }
     
@@ -336,7 +337,7 @@ public class ShareResource
         {
             Object event = "Began to destroy all validate resources";
             // 写事件日志
-            this.log(this.defaultLog, 2, event);  
+            this.log(this.defaultLog, LogExport.DEBUG, event);  
             // 校验器组件群不存在 
             if(this.validate == null)
                 return;
@@ -355,7 +356,7 @@ public class ShareResource
         // 事件日志
         Object event = "Start creating all validate resources";
         // 写事件日志
-        this.log(this.defaultLog, 2, event);
+        this.log(this.defaultLog, LogExport.DEBUG, event);
         // 组件类型
         String group = config.getProperty("validate.group");
         // 分析校验器类型
@@ -396,7 +397,7 @@ public class ShareResource
                 // 事件日志
                 Object event = "Load validate " + key + ":" + file;
                 // 写事件日志
-                this.log(this.defaultLog, 2, event);
+                this.log(this.defaultLog, LogExport.DEBUG, event);
 
                 // 创建校验器资源
                 this.validate.create(key, config);
@@ -404,7 +405,7 @@ public class ShareResource
             catch(Exception e)
             {
                 // 写错误异常日志
-                this.log(this.defaultLog, 4, e);
+                this.log(this.defaultLog, LogExport.ERROR, e);
             }
          }
         
@@ -424,7 +425,7 @@ public class ShareResource
         {
             Object event = "Began to destroy all database resources";
             // 写事件日志
-            this.log(this.defaultLog, 2, event);  
+            this.log(this.defaultLog, LogExport.DEBUG, event);  
             // 数据库组件群不存在
             if(this.dbPool == null)
                 return;
@@ -442,7 +443,7 @@ public class ShareResource
         // 事件日志
         Object event = "Start creating all database resources";
         // 写事件日志
-        this.log(this.defaultLog, 2, event);
+        this.log(this.defaultLog, LogExport.DEBUG, event);
         // 数据库类型组
         String group = config.getProperty("db.group");
         // 分析数据库类型
@@ -479,7 +480,7 @@ public class ShareResource
             Object event = "Load Database " + key + ",driver:" + driver 
                            + ",url:" + url+ ",user:" + user;
             // 写事件日志
-            this.log(this.defaultLog, 2, event);
+            this.log(this.defaultLog, LogExport.DEBUG, event);
 
             // 创建数据库连接池
             this.dbPool.create(key, config);
@@ -487,7 +488,7 @@ public class ShareResource
         catch(Exception e)
         {
             // 写错误异常日志
-            this.log(this.defaultLog, 4, e);
+            this.log(this.defaultLog, LogExport.ERROR, e);
         }
     }
     
@@ -507,7 +508,7 @@ public class ShareResource
         {
             Object event = "Began to destroy all cache resources";
             // 写事件日志
-            this.log(this.defaultLog, 2, event);  
+            this.log(this.defaultLog, LogExport.DEBUG, event);  
             // 缓存服务对象池不存在
             if(this.cachePool == null)
                 return;
@@ -525,7 +526,7 @@ public class ShareResource
         // 事件日志
         Object event = "Start creating all cache resources";
         // 写事件日志
-        this.log(this.defaultLog, 2, event);
+        this.log(this.defaultLog, LogExport.DEBUG, event);
         // 缓存类型组
         String group = config.getProperty("cache.group");
         // 分析缓存类型
@@ -570,14 +571,14 @@ public class ShareResource
                         + ",group:" + group + ",database:0";
             
             // 写事件日志
-            this.log(this.defaultLog, 2, event);
+            this.log(this.defaultLog, LogExport.DEBUG, event);
             // 创建缓存服务对象池
             this.cachePool.create(key, config);
         }
         catch(Exception e)
         {
             // 写错误异常日志
-            this.log(this.defaultLog, 4, e);
+            this.log(this.defaultLog, LogExport.ERROR, e);
         }
     }
     public CachePool getCachePool(String key)
@@ -596,7 +597,7 @@ public class ShareResource
         {
             Object event = "Began to destroy all hbase resources";
             // 写事件日志
-            this.log(this.defaultLog, 2, event);  
+            this.log(this.defaultLog, LogExport.DEBUG, event);  
             // HBase组件群不存在
             if(this.hbasePool == null)
                 return;
@@ -614,7 +615,7 @@ public class ShareResource
         // 事件日志
         Object event = "Start creating all hbase resources";
         // 写事件日志
-        this.log(this.defaultLog, 2, event);
+        this.log(this.defaultLog, LogExport.DEBUG, event);
         // 数据库类型组
         String group = config.getProperty("hbase.group");
         // 分析数据库类型
@@ -648,7 +649,7 @@ public class ShareResource
             Object event = "Load Database " + key + ",host:" + host 
                            + ",port:" + port;
             // 写事件日志
-            this.log(this.defaultLog, 2, event);
+            this.log(this.defaultLog, LogExport.DEBUG, event);
 
             // 创建HBase连接池
             this.hbasePool.create(key, config);
@@ -656,7 +657,7 @@ public class ShareResource
         catch(Exception e)
         {
             // 写错误异常日志
-            this.log(this.defaultLog, 4, e);
+            this.log(this.defaultLog, LogExport.ERROR, e);
         }
     }
     
@@ -688,15 +689,15 @@ public class ShareResource
             // 日志存在
             if(object != null) 
             {
-                if(type == 1)
+                if(type == LogExport.INFO)
                     object.Info(event);
-                else if(type == 2)
+                else if(type == LogExport.DEBUG)
                     object.Debug(event);
-                else if(type == 3)
+                else if(type == LogExport.WARN)
                     object.Warn(event);
-                else if(type == 4)
+                else if(type == LogExport.ERROR)
                     object.Error(event);
-                else if(type == 5)
+                else if(type == LogExport.FATAL)
                     object.Fatal(event);
             }
             // 异常日志
