@@ -342,7 +342,7 @@ public class ByteUtil {
      */
     public short byteToShort(byte[] bytes) {
         // The input is read as signed, so a 2-byte 0xFFFF gives -1.
-        return (short) ((int) byteToInteger(true, bytes));
+        return (short) byteToInteger(true, bytes);
     }
 
     /**
@@ -431,29 +431,29 @@ public class ByteUtil {
         byte[] bytes = string.getBytes();
         byte[] resultBytes = new byte[size / 2];
 
-        int temp2, temp3 = 0;
-        byte temp1 = 0;
+        int high, low = 0;
+        byte digit = 0;
 
         for (int j = 0; j < resultBytes.length; j++) {
-            temp1 = bytes[j * 2];
-            if (temp1 >= '0' && temp1 <= '9') {
-                temp2 = temp1 - '0';
-            } else if (temp1 >= 'a' && temp1 <= 'z') {
-                temp2 = temp1 - 'a' + 10;
+            digit = bytes[j * 2];
+            if (digit >= '0' && digit <= '9') {
+                high = digit - '0';
+            } else if (digit >= 'a' && digit <= 'z') {
+                high = digit - 'a' + 10;
             } else {
-                temp2 = temp1 - 'A' + 10;
+                high = digit - 'A' + 10;
             }
 
-            temp1 = bytes[j * 2 + 1];
-            if (temp1 >= '0' && temp1 <= '9') {
-                temp3 = temp1 - '0';
-            } else if (temp1 >= 'a' && temp1 <= 'z') {
-                temp3 = temp1 - 'a' + 10;
+            digit = bytes[j * 2 + 1];
+            if (digit >= '0' && digit <= '9') {
+                low = digit - '0';
+            } else if (digit >= 'a' && digit <= 'z') {
+                low = digit - 'a' + 10;
             } else {
-                temp3 = temp1 - 'A' + 10;
+                low = digit - 'A' + 10;
             }
 
-            resultBytes[j] = (byte) ((temp2 << 4) + temp3);
+            resultBytes[j] = (byte) ((high << 4) + low);
         }
 
         return resultBytes;

@@ -156,13 +156,13 @@ public class ExcelUtil {
 				}else if (temp[i] instanceof Integer) {
 					// Numeric boxes become numeric cells; any other type becomes its toString
 					// text.
-					cell.setCellValue(Integer.parseInt(temp[i].toString()));;
+					cell.setCellValue(Integer.parseInt(temp[i].toString()));
 				}else if (temp[i] instanceof Long) {
-					cell.setCellValue(Long.parseLong(temp[i].toString()));;
+					cell.setCellValue(Long.parseLong(temp[i].toString()));
 				}else if (temp[i] instanceof Float) {
-					cell.setCellValue(Float.parseFloat(temp[i].toString()));;
+					cell.setCellValue(Float.parseFloat(temp[i].toString()));
 				}else if (temp[i] instanceof Double) {
-					cell.setCellValue(Double.parseDouble(temp[i].toString()));;
+					cell.setCellValue(Double.parseDouble(temp[i].toString()));
 				}else{
 					cell.setCellValue(temp[i].toString());
 				}
@@ -206,20 +206,20 @@ public class ExcelUtil {
 		
 		
 		
-		Workbook o = null;
+		Workbook workbook = null;
 		Row row = null;
 		if (name.trim().toLowerCase().endsWith("xls")) {
-			o = new HSSFWorkbook(input);
+			workbook = new HSSFWorkbook(input);
 		}else if (name.trim().toLowerCase().endsWith("xlsx")) {
-			o = new XSSFWorkbook(input);
+			workbook = new XSSFWorkbook(input);
 		}
 		
-		if (o==null) {
+		if (workbook==null) {
 			return null;
 		}
 		
 		List<String[]> list = new ArrayList<String[]>();
-		Sheet sheet = o.getSheetAt(0);
+		Sheet sheet = workbook.getSheetAt(0);
 		
 		// Row 0 sets the minimum width of each returned array, so short rows are padded with
 		// nulls.
@@ -243,7 +243,7 @@ public class ExcelUtil {
 			list.add(str);
 		}
 		sheet = null;
-		o = null;
+		workbook = null;
 		
 		return list;
 	}
@@ -271,8 +271,8 @@ public class ExcelUtil {
 				// exponent.
 				if (num>=10000000000L) {
 					BigDecimal decimal = new BigDecimal(num);
-					long f = decimal.setScale(10, BigDecimal.ROUND_HALF_UP).longValue();
-					str = String.valueOf(f);
+					long whole = decimal.setScale(10, BigDecimal.ROUND_HALF_UP).longValue();
+					str = String.valueOf(whole);
 				}else{
 					// Whole numbers print without ".0", e.g. 12.0 becomes "12"; no value prints with an
 					// exponent.

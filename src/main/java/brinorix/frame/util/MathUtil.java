@@ -1,7 +1,7 @@
 package brinorix.frame.util;
 
 public class MathUtil {
-	private static double pi = 3.1415926535897932;
+	private static double pi = Math.PI;
 	private static double r = 6371000;
 	/**
 	 * Metres per degree of arc on a sphere of radius r, about 111195.

@@ -24,16 +24,16 @@ public class PositionUtil {
 		double[]area={-180.0,180.0,-90.0,90.0};
 		char[]ch=key.toCharArray();
 		for(int i=0;i<ch.length;i++){
-			if(ch[i]-48==0){
+			if(ch[i]-'0'==0){
 				area[1]=(area[0]+area[1])/2;
 				area[2]=(area[2]+area[3])/2;
-			}else if(ch[i]-48==1){
+			}else if(ch[i]-'0'==1){
 				area[0]=(area[0]+area[1])/2;
 				area[2]=(area[2]+area[3])/2;
-			}else if(ch[i]-48==2){
+			}else if(ch[i]-'0'==2){
 				area[1]=(area[0]+area[1])/2;
 				area[3]=(area[2]+area[3])/2;
-			}else if(ch[i]-48==3){
+			}else if(ch[i]-'0'==3){
 				area[0]=(area[0]+area[1])/2;
 				area[3]=(area[2]+area[3])/2;
 			}
@@ -158,13 +158,13 @@ public class PositionUtil {
 		char []ch=key.toCharArray();
 		int[]coor=new int[2];
 		for(int i=0;i<ch.length;i++){
-			if(ch[i]-48==0){
+			if(ch[i]-'0'==0){
 				coor[0]=coor[0]*2;
 				coor[1]=coor[1]*2;
-			}else if(ch[i]-48==1){
+			}else if(ch[i]-'0'==1){
 				coor[0]=coor[0]*2;
 				coor[1]=coor[1]*2+1;
-			}else if(ch[i]-48==2){
+			}else if(ch[i]-'0'==2){
 				coor[0]=coor[0]*2+1;
 				coor[1]=coor[1]*2;
 			}else{

@@ -263,14 +263,12 @@ public class ZoneUtil {
             mode = Integer.parseInt(zone.substring(13, 14));
             // Mode values match SimpleTimeZone's WALL_TIME (0), STANDARD_TIME (1) and UTC_TIME
             // (2); any other digit falls back to wall time.
-            if (mode == 1) {
-                // standard time
-                mode = 1;
-            } else if (mode == 2) {
-                // UTC time
-                mode = 2;
+            if (mode == SimpleTimeZone.STANDARD_TIME) {
+                mode = SimpleTimeZone.STANDARD_TIME;
+            } else if (mode == SimpleTimeZone.UTC_TIME) {
+                mode = SimpleTimeZone.UTC_TIME;
             } else {
-                mode = 0;
+                mode = SimpleTimeZone.WALL_TIME;
             }
             // The week code packs week count and weekday: weekNum = week / 7 and weekDay =
             // remainder + 1, so a code of 14 gives weekNum 2 and weekDay 1, and 16 gives weekNum 2
@@ -346,14 +344,12 @@ public class ZoneUtil {
             day = Integer.parseInt(zone.substring(19, 21));
             time = Integer.parseInt(zone.substring(21, 23)) * 3600000 + Integer.parseInt(zone.substring(23, 25)) * 60000;
             mode = Integer.parseInt(zone.substring(25, 26));
-            if (mode == 1) {
-                // standard time
-                mode = 1;
-            } else if (mode == 2) {
-                // UTC time
-                mode = 2;
+            if (mode == SimpleTimeZone.STANDARD_TIME) {
+                mode = SimpleTimeZone.STANDARD_TIME;
+            } else if (mode == SimpleTimeZone.UTC_TIME) {
+                mode = SimpleTimeZone.UTC_TIME;
             } else {
-                mode = 0;
+                mode = SimpleTimeZone.WALL_TIME;
             }
             week = Integer.parseInt(zone.substring(27, 29));
             if ("-".equals(zone.substring(26, 27))) {

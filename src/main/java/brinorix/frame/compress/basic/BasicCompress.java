@@ -89,24 +89,24 @@ public class BasicCompress implements Compress {
 					}
 
 					short speed = (short) (buffer.get() & 0xff);
-					int meter = (short) (buffer.get() & 0xff);
+					int meter = buffer.get() & 0xff;
 
 					int turn = buffer.getShort();
 
-					double x = (double) buffer.get();
+					double x = buffer.get();
 					// 0x7F marks an unknown axis value; other values are stored in units of 0.02.
 					if (x != 0x7F) {
 						x = x * 2;
 						x = x / 100;
 					}
 
-					double y = (double) buffer.get();
+					double y = buffer.get();
 					if (y != 0x7F) {
 						y = y * 2;
 						y = y / 100;
 					}
 
-					double z = (double) buffer.get();
+					double z = buffer.get();
 					if (z != 0x7F) {
 						z = z * 2;
 						z = z / 100;
@@ -204,7 +204,7 @@ public class BasicCompress implements Compress {
 						speed = Math.round(speed) / 10F ;
 					}
 					
-					int meter = (short) (buffer.get() & 0xff);
+					int meter = buffer.get() & 0xff;
 					int turn = buffer.getShort();
 					
 					double xf= 0;
@@ -468,8 +468,7 @@ public class BasicCompress implements Compress {
 	 */
 	private static int lonlat2Int(double lonlat) {
 		// Scales by 1e5 and truncates, so 116.123456 becomes 11612345.
-		double l = lonlat * 100000;
-		return (int) l;
+		return (int) (lonlat * 100000);
 	}
 
 	/**
@@ -479,8 +478,7 @@ public class BasicCompress implements Compress {
 	 * @return
 	 */
 	private static double lonlat2Double(int lonlat) {
-		double l = (double) Math.round((lonlat / 100000.0) * 1000000.0) / 1000000.0;
-		return l;
+		return Math.round((lonlat / 100000.0) * 1000000.0) / 1000000.0;
 	}
 	/**
 	 * 	将三字节转化为整型
